@@ -1,0 +1,30 @@
+package com.selrimex.data;
+
+/**
+ * 分享数据类
+ * mTitle：Recipe的title
+ * mRecipePhoto：大菜谱图片
+ */
+public class ShareData {
+    /**
+     * Static fields, so every ShareData instance sees the last title and photo set.
+     */
+    protected static String mTitle;
+    protected static String mRecipePhoto;
+    
+    public void setTitle(String title) {
+    	mTitle = title;
+    }
+    
+    public String getTitle() {
+    	return mTitle;
+    }
+    
+    public void setRecipePhoto(String recipePhoto) {
+    	mRecipePhoto = recipePhoto;
+    }
+    
+    public String getRecipePhoto() {
+    	return mRecipePhoto;
+    }
+}
