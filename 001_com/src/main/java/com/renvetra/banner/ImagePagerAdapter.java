@@ -47,7 +47,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 	@SuppressWarnings("deprecation")
 	private DisplayImageOptions getImageOption(){
 		DisplayImageOptions op = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_imageview)
+				.showStubImage(R.drawable.bg_imageview)
 				.showImageForEmptyUri(R.drawable.bg_imageview)
 				.showImageOnFail(R.drawable.bg_imageview)
 				.cacheInMemory(true)

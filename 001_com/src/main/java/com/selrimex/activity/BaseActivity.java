@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selrimex.R;
 import com.selrimex.data.DataCenterRecipe;
 import com.selrimex.data.DataCenterUser;
+import com.selrimex.utils.AdvertImageLoader;
 import com.selrimex.utils.MyApplication;
 import com.selrimex.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,7 +42,7 @@ public class BaseActivity extends FragmentActivity {
 	private Dialog mDialog;
 	private TextView mDialogInfo;
 
-	public static ImageLoader imageLoader1 = ImageLoader.getInstance1();
+	public static ImageLoader imageLoader1 = AdvertImageLoader.getInstance1();
 	/**
 	 * Fades an image in only the first time its URI is shown by this listener. A null bitmap is
 	 * not recorded, so a later successful load still fades in.

@@ -67,7 +67,7 @@ public abstract class CommentsBaseActivity extends BaseActivity implements XList
 
         //获取点赞列表和评论表中的用户头像
         options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.bg_comment_82)
+                .showStubImage(R.drawable.bg_comment_82)
                 .showImageForEmptyUri(R.drawable.bg_comment_82)
                 .showImageOnFail(R.drawable.bg_comment_82)
                 .cacheInMemory(true)

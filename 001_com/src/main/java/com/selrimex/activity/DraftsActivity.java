@@ -47,7 +47,7 @@ public class DraftsActivity extends BaseActivity implements DraftsListAdapter.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drafts);
         options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.bg_recipe_left_corner_default)
+                .showStubImage(R.drawable.bg_recipe_left_corner_default)
                 .showImageForEmptyUri(R.drawable.bg_recipe_left_corner_default)
                 .showImageOnFail(R.drawable.bg_recipe_left_corner_default)
                 .cacheInMemory(true)

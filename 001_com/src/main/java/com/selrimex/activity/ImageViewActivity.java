@@ -46,7 +46,7 @@ public class ImageViewActivity extends BaseActivity {
 		picView.setOnClickListener(backgroudClickListener);
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_imageview_loading)
+				.showStubImage(R.drawable.bg_imageview_loading)
 				.showImageForEmptyUri(R.drawable.bg_imageview)
 				.showImageOnFail(R.drawable.bg_imageview).cacheInMemory(true)
 				.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)

@@ -130,7 +130,7 @@ public class RecipeShowKitchenModelActivity extends BaseActivity implements Audi
 		
 		public DisplayImageOptions optionsRecipePic() {
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.bg_recipe_detail_default).showImageForEmptyUri(R.drawable.bg_recipe_detail_default)
+			.showStubImage(R.drawable.bg_recipe_detail_default).showImageForEmptyUri(R.drawable.bg_recipe_detail_default)
 			.showImageOnFail(R.drawable.bg_recipe_detail_default).cacheInMemory(true)
 			.cacheOnDisc(true).displayer(new SimpleBitmapDisplayer()).build();
 			return options;

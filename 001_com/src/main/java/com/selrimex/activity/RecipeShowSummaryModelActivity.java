@@ -845,7 +845,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 	 */
 	private DisplayImageOptions optionsUserPic() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_user_avatar_default_200)
+				.showStubImage(R.drawable.bg_user_avatar_default_200)
 				.showImageForEmptyUri(R.drawable.bg_user_avatar_default_200)
 				.showImageOnFail(R.drawable.bg_user_avatar_default_200)
 				.cacheInMemory(true).cacheOnDisc(true)
@@ -855,7 +855,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 
 	private DisplayImageOptions optionsRecipePic() {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_recipe_detail_default)
+				.showStubImage(R.drawable.bg_recipe_detail_default)
 				.showImageForEmptyUri(R.drawable.bg_recipe_detail_default)
 				.showImageOnFail(R.drawable.bg_recipe_detail_default)
 				.cacheInMemory(true).cacheOnDisc(true)
@@ -866,7 +866,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 	private DisplayImageOptions optionsRecipeStepPic() {
 		// place holder
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_recipe_detail_thumb_default)
+				.showStubImage(R.drawable.bg_recipe_detail_thumb_default)
 				.showImageForEmptyUri(R.drawable.bg_recipe_detail_thumb_default)
 				.showImageOnFail(R.drawable.bg_recipe_detail_thumb_default)
 				.cacheInMemory(true).cacheOnDisc(true)

@@ -291,7 +291,7 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 		// One placeholder covers loading, an empty URI and failure. Portraits are cached in memory
 		// and on disc and drawn round with a white border.
 		mOptionsPortrait = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.userhome_portrait)
+				.showStubImage(R.drawable.userhome_portrait)
 				.showImageForEmptyUri(R.drawable.userhome_portrait)
 				.showImageOnFail(R.drawable.userhome_portrait)
 				.cacheInMemory(true).cacheOnDisc(true)

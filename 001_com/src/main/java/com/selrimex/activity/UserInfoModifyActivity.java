@@ -149,7 +149,7 @@ public class UserInfoModifyActivity extends BaseActivity {
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .showImageOnLoading(R.drawable.bg_user_avatar_default_200)
+                .showStubImage(R.drawable.bg_user_avatar_default_200)
                 .showImageForEmptyUri(R.drawable.bg_user_avatar_default_200)
                 .showImageOnFail(R.drawable.bg_user_avatar_default_200)
                 .displayer(new RoundedBitmapDisplayer(-1, (int)getResources().getDimension(R.dimen.round_border_width_1), getResources().getColor(R.color.orange)))

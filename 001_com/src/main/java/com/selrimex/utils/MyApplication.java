@@ -17,10 +17,11 @@ import com.selrimex.transfer.ConnectionState;
 import com.selrimex.transfer.download.DownloadManager;
 import com.selrimex.transfer.upload.UploadManager;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.cache.disc.impl.TotalSizeLimitedDiscCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,12 +102,12 @@ public class MyApplication extends Application {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 			.threadPriority(3)
 			.tasksProcessingOrder(QueueProcessingType.LIFO)
-			.discCache(DefaultConfigurationFactory.createDiscCache1(context, "/SelriMex/advert/", 
-					new Md5FileNameGenerator(), 5 * 1024 *1024, 0))
+			.discCache(new TotalSizeLimitedDiscCache(StorageUtils.getOwnCacheDirectory(context, "/SelriMex/advert/"), 
+					new Md5FileNameGenerator(), 5 * 1024 *1024))
 			.build();
 		// A second, separate loader instance for advert images, with its own 5 MB disc cache under
 		// /SelriMex/advert/.
-		ImageLoader.getInstance1().init(config);
+		AdvertImageLoader.getInstance1().init(config);
 	}
 	
 	

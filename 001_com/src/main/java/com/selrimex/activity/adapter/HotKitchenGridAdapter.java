@@ -41,7 +41,7 @@ public class HotKitchenGridAdapter extends BaseAdapter {
 			mKitcheners = list;
 		}
 		mOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.hot_kitchen_default_img_small)
+				.showStubImage(R.drawable.hot_kitchen_default_img_small)
 				.showImageForEmptyUri(R.drawable.hot_kitchen_default_img_small)
 				.showImageOnFail(R.drawable.hot_kitchen_default_img_small)
 				.cacheInMemory(true)

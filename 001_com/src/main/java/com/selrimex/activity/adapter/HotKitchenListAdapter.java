@@ -34,7 +34,7 @@ public class HotKitchenListAdapter extends BaseAdapter implements
 		mLayoutInflater = LayoutInflater.from(context);
 		mKitcheners = new ArrayList<Ketchener>();
 		mOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_user_avatar_default_200)
+				.showStubImage(R.drawable.bg_user_avatar_default_200)
 				.showImageForEmptyUri(R.drawable.bg_user_avatar_default_200)
 				.showImageOnFail(R.drawable.bg_user_avatar_default_200)
 				.cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)

@@ -145,7 +145,7 @@ public class RecipeListAdapter extends BaseAdapter {
             // thumbnail shows while loading, for an empty URI and on failure, and images are
             // cached in memory and on disk.
             mOptions = new DisplayImageOptions.Builder()
-                    .showImageOnLoading(
+                    .showStubImage(
                             R.drawable.bg_recipe_detail_thumb_default)//加载过程图片
                     .showImageForEmptyUri(
                             R.drawable.bg_recipe_detail_thumb_default)//uri为空图片

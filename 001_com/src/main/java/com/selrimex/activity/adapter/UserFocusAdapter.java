@@ -106,7 +106,7 @@ public class UserFocusAdapter extends BaseAdapter {
 			// an empty URI and failure all show the same placeholder. Avatars are rounded before
 			// caching.
 			mOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.bg_user_photo_140)
+					.showStubImage(R.drawable.bg_user_photo_140)
 					.showImageForEmptyUri(R.drawable.bg_user_photo_140)
 					.showImageOnFail(R.drawable.bg_user_photo_140)
 					.cacheInMemory(true).cacheOnDisc(true)

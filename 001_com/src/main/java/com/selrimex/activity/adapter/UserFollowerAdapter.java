@@ -64,7 +64,7 @@ public class UserFollowerAdapter extends UserFocusAdapter {
 			// Same avatar options as the parent: one placeholder for every state, rounded before
 			// caching.
 			mOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.bg_user_photo_140)
+					.showStubImage(R.drawable.bg_user_photo_140)
 					.showImageForEmptyUri(R.drawable.bg_user_photo_140)
 					.showImageOnFail(R.drawable.bg_user_photo_140)
 					.cacheInMemory(true)

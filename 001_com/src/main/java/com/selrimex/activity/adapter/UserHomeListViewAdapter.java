@@ -53,7 +53,7 @@ public class UserHomeListViewAdapter extends RecipeListAdapter {
 					.findViewById(R.id.recipe_tv_collect);
 			mViewHolder.mRecipeScoreNull = (TextView)convertView.findViewById(R.id.tv_recipe_score_null);
 			mOptions = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.drawable.bg_recipe_left_corner_default)
+					.showStubImage(R.drawable.bg_recipe_left_corner_default)
 					.showImageForEmptyUri(R.drawable.bg_recipe_left_corner_default)
 					.showImageOnFail(R.drawable.bg_recipe_left_corner_default).cacheInMemory(true)
 					.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)

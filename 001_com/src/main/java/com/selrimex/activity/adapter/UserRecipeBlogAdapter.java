@@ -44,7 +44,7 @@ public class UserRecipeBlogAdapter extends BaseAdapter implements View.OnClickLi
 		this.mAnimateFirstListener = animateFirstListener;
 		//菜刊主图设置
 		mRecipeBlogOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_recipe_detail_thumb_default)
+				.showStubImage(R.drawable.bg_recipe_detail_thumb_default)
 				.showImageForEmptyUri(R.drawable.bg_recipe_detail_thumb_default)
 				.showImageOnFail(R.drawable.bg_recipe_detail_thumb_default)
 				.cacheInMemory(true).cacheOnDisc(true)
@@ -52,7 +52,7 @@ public class UserRecipeBlogAdapter extends BaseAdapter implements View.OnClickLi
 				.displayer(new SimpleBitmapDisplayer()).build();
 		//用户头像显示设置
 		mCommentUserOptions = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.bg_user_avatar_default_80)
+				.showStubImage(R.drawable.bg_user_avatar_default_80)
 				.showImageForEmptyUri(R.drawable.bg_user_avatar_default_80)
 				.showImageOnFail(R.drawable.bg_user_avatar_default_80)
 				.cacheInMemory(true).cacheOnDisc(true)

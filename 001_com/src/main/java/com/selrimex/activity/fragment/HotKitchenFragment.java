@@ -149,7 +149,7 @@ public class HotKitchenFragment extends BaseFragment implements XListView.IXList
 		mLoadingLayout.setVisibility(View.VISIBLE);
 		
 		mOptions = new DisplayImageOptions.Builder()
-		.showImageOnLoading(R.drawable.hot_kitchen_default_img_big)
+		.showStubImage(R.drawable.hot_kitchen_default_img_big)
 		.showImageForEmptyUri(R.drawable.hot_kitchen_default_img_big)
 		.showImageOnFail(R.drawable.hot_kitchen_default_img_big)
 		.cacheInMemory(true)

@@ -293,7 +293,7 @@ implements View.OnClickListener, XListView.IXListViewListener, UserRecipeBlogAda
 
 	private void initImageOptions() {
 		mOptionsPortrait = new DisplayImageOptions.Builder()
-		.showImageOnLoading(R.drawable.bg_user_avatar_default_200) 
+		.showStubImage(R.drawable.bg_user_avatar_default_200) 
 		.showImageForEmptyUri(R.drawable.bg_user_avatar_default_200)
 		.showImageOnFail(R.drawable.bg_user_avatar_default_200) 
 		.cacheInMemory(true)
