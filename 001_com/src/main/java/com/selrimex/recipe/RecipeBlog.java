@@ -192,7 +192,7 @@ public class RecipeBlog implements Serializable {
 
 		entity.setVoice(voice);
 		entity.setAvatarUri(avatarUri);
-		entity.setStatus(status);
+		entity.setStatus(String.valueOf(status));
 
 		return entity;
 	}

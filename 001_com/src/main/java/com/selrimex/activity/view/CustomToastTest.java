@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Scroller;
 
 import com.selrimex.R;
 import com.selrimex.utils.Utils;

@@ -1,0 +1,6 @@
+// Stand-in for the oven's device SDK: device types.
+package com.galdarix.uhome.usdk.api;
+
+public enum uSDKDeviceTypeConst {
+    OVEN
+}
