@@ -21,14 +21,19 @@ import java.util.concurrent.Callable;
 
 /**
  * Base of the tests that run the app's screens in Robolectric against the stub backend, which
- * this class starts once on port 8080.
+ * this class starts anew, with its seed, on port 8080 for each test class.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    static {
+        if (Boolean.getBoolean("app.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+    }
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend.Server.startOnce(8080);
+        backend.BackendServer.start(8080);
     }
 
     /**
@@ -102,8 +107,30 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Taps the view with this id that is on screen (lists and pagers repeat ids). */
     public static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+        View view = find(activity.getWindow().getDecorView(), id);
+        assertNotNull("nothing on screen has id " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+    }
+
+    public static View find(View root, int id) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void type(Activity activity, int id, String text) {
