@@ -84,10 +84,13 @@ public class BackendServer implements HttpHandler {
 
     // ------------------------------------------------------------------ lifecycle
 
-    /** Starts a fresh server (state reloaded from the seed) on 127.0.0.1:port; restarts if running. */
+    /**
+     * Starts a fresh server (state reloaded from the seed) on port, at the loopback address given by
+     * -Dbackend.address (127.0.0.1 by default); restarts if running.
+     */
     public static synchronized void start(int port) throws IOException {
         stop();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port), 0);
         int bound = server.getAddress().getPort();
         BackendServer backend = new BackendServer("http://" + FILE_HOST + ":" + bound + CONTEXT);
         backend.loadSeed(findSeed());

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.selrimex.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,7 +16,7 @@ import java.io.FileOutputStream;
 /**
  * The start command's host (README, "Start"): runs the app from its launcher against the stub
  * backend, taps through the first-start guide and the login screen's "skip" as a person would,
- * then prints the screen that shows and saves it as target/start.png. Not one of the tests: its
+ * then prints the screens that show and saves it as target/start.png. Not one of the tests: its
  * name keeps it out of the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,17 +24,10 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch(SplashActivity.class);
-        print(screen);
-        idleFor(2500);
-        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager_guide)).setCurrentItem(2, false);
-        idleFor(100);
-        click(screen, R.id.btn_enter_app);
-        screen = follow(screen);
-        print(screen);
-        click(screen, R.id.login_tv_skip);
-        screen = follow(screen);
-        final Activity home = screen;
+        Activity login = startToLogin();
+        print(login);
+        click(login, R.id.login_tv_skip);
+        final Activity home = follow(login);
         waitUntil("the home feed", () -> shown(home.findViewById(R.id.content_page))
                 && ((android.widget.ListView) home.findViewById(R.id.list_recipe_homepage)).getAdapter().getCount() > 3);
         idleFor(1000);

@@ -64,6 +64,33 @@ public abstract class AppTest {
         }
     }
 
+    /** The app from its launcher to the home screen as a guest: first-start guide, then "skip". */
+    public static Activity startAsGuest() {
+        Activity login = startToLogin();
+        click(login, R.id.login_tv_skip);
+        return follow(login);
+    }
+
+    /** The app from its launcher to the home screen, logged in through the login screen. */
+    public static Activity startLoggedIn(String email, String password) {
+        final Activity login = startToLogin();
+        type(login, R.id.login_et_loginid, email);
+        type(login, R.id.login_et_password, password);
+        click(login, R.id.login_button_login);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
+    }
+
+    /** The app from its launcher through the first-start guide to the login screen. */
+    public static Activity startToLogin() {
+        Activity splash = launch(com.selrimex.activity.SplashActivity.class);
+        idleFor(2500);
+        ((android.support.v4.view.ViewPager) splash.findViewById(R.id.viewpager_guide)).setCurrentItem(2, false);
+        idleFor(100);
+        click(splash, R.id.btn_enter_app);
+        return follow(splash);
+    }
+
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
