@@ -61,6 +61,7 @@ public class BackendServer implements HttpHandler {
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
     private static HttpServer sServer;
+    private static BackendServer sBackend;
     private static ExecutorService sExecutor;
 
     // All state below is guarded by "this".
@@ -103,6 +104,7 @@ public class BackendServer implements HttpHandler {
         server.setExecutor(sExecutor);
         server.start();
         sServer = server;
+        sBackend = backend;
     }
 
     public static synchronized void stop() {
@@ -146,7 +148,7 @@ public class BackendServer implements HttpHandler {
     }
 
     static class Recipe {
-        String id, name, mainPhoto, creatorId, createDateTime, desc, material, archiveUrl, voice;
+        String id, name, mainPhoto, creatorId, createDateTime, desc, material, archiveUrl, voice, recipeUrl;
         String status = "P";
         long createMs, orderMs;
         Map<String, String> tags = new LinkedHashMap<>();
@@ -721,6 +723,13 @@ public class BackendServer implements HttpHandler {
         return ok();
     }
 
+    /** For tests: the binding last reported for an oven's MAC (deviceMac, userId, ...), or null. */
+    public static JsonObject deviceBinding(String mac) {
+        synchronized (sBackend) {
+            return sBackend.mDeviceBindings.get(mac);
+        }
+    }
+
     private JsonObject deviceBound(Req r) {
         JsonObject d = objOr(r.p, "deviceBound");
         if (d.size() == 0) d = r.p;
@@ -1290,6 +1299,7 @@ public class BackendServer implements HttpHandler {
         put(o, "createDateTime", rc.createDateTime);
         put(o, "desc", rc.desc);
         put(o, "material", rc.material);
+        put(o, "recipeUrl", rc.recipeUrl);
         put(o, "archiveUrl", rc.archiveUrl);
         put(o, "status", rc.status);
         o.addProperty("orderDate", String.valueOf(orderMs));
@@ -1558,12 +1568,14 @@ public class BackendServer implements HttpHandler {
             rc.name = str(j, "name");
             rc.desc = str(j, "desc");
             rc.material = str(j, "material");
+            rc.recipeUrl = str(j, "recipeUrl");
             rc.mainPhoto = seedUrl(str(j, "mainPhoto"));
             JsonElement tags = j.get("tags");
             if (tags != null && tags.isJsonObject()) rc.tags = toMap(tags.getAsJsonObject());
             for (JsonElement s : arr(j, "steps")) {
                 JsonObject step = s.getAsJsonObject().deepCopy();
                 put(step, "mainPhoto", seedUrl(str(step, "mainPhoto")));
+                put(step, "voice", seedUrl(str(step, "voice")));
                 rc.steps.add(step);
             }
             for (JsonElement c : arr(j, "comments")) {
@@ -1617,13 +1629,13 @@ public class BackendServer implements HttpHandler {
         return c;
     }
 
-    /** "seed/x.png" → URL of a generated PNG (created once); any other value is returned as is. */
+    /** "seed/x.png" (or "seed/x.mp3") → URL of a generated PNG (silent MP3), created once; any other value is returned as is. */
     private String seedUrl(String value) {
         if (value == null || !value.startsWith("seed/")) return value;
         String path = "/files/" + value;
         if (!mFiles.containsKey(path)) {
             StoredFile f = new StoredFile();
-            f.write(0, png(value));
+            f.write(0, value.endsWith(".mp3") ? mp3() : png(value));
             f.version = ++mFileVersion;
             mFiles.put(path, f);
         }
@@ -1668,6 +1680,18 @@ public class BackendServer implements HttpHandler {
         String name = baseName(url);
         media.put(name, f.bytes());
         return name;
+    }
+
+    /** About a second of silent MPEG-1 Layer III, 128 kbit/s mono 44.1 kHz: frames of a header and zeroed side info. */
+    static byte[] mp3() {
+        byte[] out = new byte[417 * 38];
+        for (int i = 0; i < out.length; i += 417) {
+            out[i] = (byte) 0xff;
+            out[i + 1] = (byte) 0xfb;
+            out[i + 2] = (byte) 0x90;
+            out[i + 3] = (byte) 0xc4;
+        }
+        return out;
     }
 
     /** A 32x32 RGB PNG whose colour is derived from the name: enough for image views to decode. */

@@ -1,5 +1,6 @@
 package com.selrimex.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,6 +91,9 @@ public class MyOvenListActivity extends BaseActivity {
 		mDeviceList = (ListView) findViewById(R.id.device_list);
 		mDeviceListAdapter = new MyOvenListAdapter(this, null);
 		mDeviceList.setAdapter(mDeviceListAdapter);
+		// A tap opens that oven's settings screen (OvenSettingsActivity reads the "device_mac" extra).
+		mDeviceList.setOnItemClickListener((parent, view, position, id) -> startActivity(new Intent(this,
+				OvenSettingsActivity.class).putExtra("device_mac", mDeviceListAdapter.getItem(position).getMac())));
 		mEmptyView = findViewById(R.id.empty);
 		TextView emptyTv = (TextView) findViewById(R.id.empty_tv);
 		ImageView emptyIv = (ImageView) findViewById(R.id.empty_iv);

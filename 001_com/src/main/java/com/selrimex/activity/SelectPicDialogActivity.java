@@ -27,6 +27,8 @@ public class SelectPicDialogActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_pic_dialog);
+		// The camera and the gallery copy both write into this folder.
+		Constant.FILE_PICTURE_DIR.mkdirs();
 		findViewById(R.id.tv_take_photo).setOnClickListener(this);
 		findViewById(R.id.tv_from_gallery).setOnClickListener(this);
 		findViewById(R.id.tv_dialog_cancel).setOnClickListener(this);

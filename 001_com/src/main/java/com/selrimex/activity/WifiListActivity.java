@@ -384,7 +384,7 @@ public class WifiListActivity extends BaseActivity {
                                 true, uSDKDeviceConfigInfoData).getValue();
                 // Anything other than RET_USDK_OK, including every other error code, is reported
                 // as a failed configuration.
-                if (uSDKErrorConst.RET_USDK_OK.equals(error)) {
+                if (uSDKErrorConst.RET_USDK_OK.getValue().equals(error)) {
                     Utils.logInfo(TAG, "set nick name and passwork success");
                     return STATUS_SET_ATTRIBUTE_SUCCESS;
                 } else {

@@ -85,7 +85,10 @@ public class uSDKDeviceManager {
         } else if (context != null) {
             mStore = new File(context.getFilesDir(), FILE_NAME);
         }
-        for (String mac : load()) {
+        ArrayList<String> stored = load();
+        // a restart finds only the ovens in the store
+        mDevices.keySet().retainAll(stored);
+        for (String mac : stored) {
             if (!mDevices.containsKey(mac)) {
                 mDevices.put(mac, new uSDKDevice(mac));
             }

@@ -172,7 +172,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
     // 初始化没有数据，显示错误信息
     private void showErrorText(int resId) {
         // Restores full height, because a successful response collapses the header to 0.
-        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mErrorLayoutHeight);
+        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mErrorLayout.getLayoutParams(); lp.height = mErrorLayoutHeight;
         mErrorLayout.setLayoutParams(lp);
         showHeader(mErrorLayout);
         mErrorLayoutTv.setText(resId);
@@ -236,7 +236,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
                     } else {
                         // Collapse the error header to zero height and hide its children so only
                         // recipes show.
-                        AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0);
+                        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mErrorLayout.getLayoutParams(); lp.height = 0;
                         mErrorLayout.setLayoutParams(lp);
                         hideHeader(mErrorLayout);
                         mListAdapter.addData(responses.getRecipes(), allFinished,isRefresh);

@@ -1,0 +1,209 @@
+package com.selrimex.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selrimex.R;
+import com.selrimex.activity.ImageViewActivity;
+import com.selrimex.activity.RecipeListActivity;
+import com.selrimex.activity.RecipeShowKitchenModelActivity;
+import com.selrimex.activity.RecipeShowSummaryModelActivity;
+import com.selrimex.activity.SearchActivity;
+import com.selrimex.activity.UserHomeOtherActivity;
+import com.selrimex.activity.WebviewActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Browsing recipes as a guest: category lists, the recommend tab, search and a recipe's screen. */
+public class GuestBrowsingTest extends Browsing {
+
+    @Test
+    public void categoryFromTheHomeGridListsItsRecipes() {
+        Activity home = startAsGuest();
+        homeList(home);
+        click(home, R.id.tv_homepage_category);
+        final Activity category = follow(home);
+        assertTrue(category instanceof RecipeListActivity);
+        assertEquals("Season", text(category, R.id.titlebar_title));
+        final ListView list = (ListView) category.findViewById(R.id.list_recipeList);
+        waitUntil("the category's recipes", () -> rows(list) == 2);
+        tapRecipe(list, PUMPKIN);
+        Activity detail = follow(category);
+        assertTrue(detail instanceof RecipeShowSummaryModelActivity);
+    }
+
+    @Test
+    public void recommendTabListsTheSeasonsRecipes() {
+        Activity home = startAsGuest();
+        homeList(home);
+        click(home, R.id.tab_hotrecipe_page);
+        idleFor(500);
+        final ListView list = (ListView) find(home.getWindow().getDecorView(), R.id.list_recipeList);
+        waitUntil("the recommended recipes", () -> rows(list) == 2);
+        tapRecipe(list, CRUMBLE);
+        assertTrue(follow(home) instanceof RecipeShowSummaryModelActivity);
+    }
+
+    @Test
+    public void searchFindsByNameAndRefusesABlankWord() {
+        Activity home = startAsGuest();
+        homeList(home);
+        click(home, R.id.title_bar_right);
+        final Activity search = follow(home);
+        assertTrue(search instanceof SearchActivity);
+
+        type(search, R.id.search_edit, "   ");
+        click(search, R.id.titlebar_btnright);
+        assertEquals(string(search, R.string.recipe_search_null), toast());
+
+        type(search, R.id.search_edit, "no such dish");
+        click(search, R.id.titlebar_btnright);
+        waitUntil("no result", () -> shown(search.findViewById(R.id.tv_list_error)));
+        assertEquals(string(search, R.string.text_recipe_list_no_data), text(search, R.id.tv_list_error));
+
+        final ListView list = (ListView) search.findViewById(R.id.list_recipeList);
+        type(search, R.id.search_edit, "cookies");
+        click(search, R.id.titlebar_btnright);
+        waitUntil("the search result", () -> rows(list) == 1);
+        tapRecipe(list, COOKIES);
+        assertTrue(follow(search) instanceof RecipeShowSummaryModelActivity);
+    }
+
+    @Test
+    public void recipeShowsItsDetailAndADeletedOneItsMessage() throws Exception {
+        Activity home = startAsGuest();
+        final Activity detail = openRecipe(home, PUMPKIN);
+        assertEquals(PUMPKIN, text(detail, R.id.titlebar_title));
+        assertEquals("pumpkin 500g, olive oil 2 tbsp, thyme, salt", text(detail, R.id.tv_recipe_material_content));
+        assertEquals("Sweet autumn pumpkin roasted with thyme.", text(detail, R.id.tv_recipe_des_content));
+        assertTrue(shown(detail.findViewById(R.id.tv_recipe_score_null)));
+        assertEquals("1", counter(detail, 2));
+        ListView steps = (ListView) detail.findViewById(R.id.list_recipeshow_step);
+        assertEquals(3, steps.getCount() - steps.getHeaderViewsCount());
+        waitUntil("the recipe's photo", () -> loaded((ImageView) detail.findViewById(R.id.iv_recipe_pic)));
+        click(detail, R.id.iv_recipe_user_photo);
+        Intent author = shadowOf(detail).getNextStartedActivity();
+        assertEquals(UserHomeOtherActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("5eed0000000000000000000000000001", author.getStringExtra("creatorId"));
+
+        // The recipe has a shop link: its button opens the link in the web viewer.
+        click(detail, R.id.quick_buy);
+        Activity web = follow(detail);
+        assertTrue(web instanceof WebviewActivity);
+        assertEquals("http://www.recipes.example/shop/pumpkin", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        click(web, R.id.titlebar_btnleft);
+        assertTrue(web.isFinishing());
+
+        Backend.deleteRecipe("13800000002", "baker123", LOAF_ID);
+        final Activity gone = openRecipe2(home, LOAF);
+        assertEquals(string(gone, R.string.text_recipe_is_deleted), text(gone, R.id.tv_loading_error));
+    }
+
+    @Test
+    public void kitchenModeWalksTheStepsPlaysAVoiceAndOpensPhotoAndText() throws Exception {
+        // The first step's voice is served by the backend; the player stand-in knows that file only.
+        String voice = Backend.recipe(PUMPKIN_ID).getAsJsonArray("steps").get(0).getAsJsonObject().get("voice").getAsString();
+        assertEquals("audio/mpeg", Backend.contentType(voice));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        Activity home = startAsGuest();
+        Activity detail = openRecipe(home, PUMPKIN);
+        click(detail, R.id.iv_recipe_pic);
+        final RecipeShowKitchenModelActivity kitchen = (RecipeShowKitchenModelActivity) follow(detail);
+        final ViewPager pager = (ViewPager) kitchen.findViewById(R.id.viewpager_recipeshow);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("Cut the pumpkin into wedges and remove the seeds.", stepText(pager));
+
+        click(kitchen, R.id.btn_nextStep);
+        click(kitchen, R.id.btn_nextStep);
+        idleFor(1000);
+        assertEquals("Roast on full heat at 200 degrees for 30 minutes.", stepText(pager));
+        click(kitchen, R.id.btn_preStep);
+        click(kitchen, R.id.btn_preStep);
+        idleFor(1000);
+        assertEquals(0, pager.getCurrentItem());
+
+        assertTrue(shown(page(pager).findViewById(R.id.btn_recipeStep_voice)));
+        page(pager).findViewById(R.id.btn_recipeStep_voice).performClick();
+        waitUntil("the step's voice", () -> kitchen.isMp3Playing());
+        final View loading = page(pager).findViewById(R.id.pb_voice_loading);
+        waitUntil("the loading sign to go", () -> !shown(loading));
+        page(pager).findViewById(R.id.btn_recipeStep_voice).performClick();
+        assertFalse(kitchen.isMp3Playing());
+
+        page(pager).findViewById(R.id.iv_recipeStep_food).performClick();
+        Activity photo = follow(kitchen);
+        assertTrue(photo instanceof ImageViewActivity);
+        final ImageView picture = (ImageView) ((ViewGroup) photo.findViewById(R.id.llayout_imageview_bg)).getChildAt(0);
+        waitUntil("the step's photo", () -> loaded(picture));
+        picture.performClick();
+        assertTrue(photo.isFinishing());
+
+        page(pager).findViewById(R.id.tv_recipeStep_describe).performClick();
+        Activity words = follow(kitchen);
+        assertEquals("Cut the pumpkin into wedges and remove the seeds.", text(words, R.id.tv_recipestep_des));
+        click(words, R.id.llayout_activity_recipestep_des_bg);
+        assertTrue(words.isFinishing());
+    }
+
+    @Test
+    public void guestIsAskedToLogInToCollectScoreOrComment() {
+        Activity home = startAsGuest();
+        Activity detail = openRecipe(home, CRUMBLE);
+        menu(detail, 0).performClick();
+        assertEquals(string(detail, R.string.toast_need_login), toast());
+        assertEquals("0", counter(detail, 0));
+
+        ShadowToast.reset();
+        menu(detail, 1).performClick();
+        assertEquals(string(detail, R.string.toast_need_login), toast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+
+        menu(detail, 2).performClick();
+        Activity comments = follow(detail);
+        type(comments, R.id.et_comment_content, "Lovely");
+        ShadowToast.reset();
+        click(comments, R.id.btn_send_comment);
+        assertEquals(string(detail, R.string.toast_need_login), toast());
+    }
+
+    /** The view of the kitchen-mode page on screen. */
+    static View page(ViewPager pager) {
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+    }
+
+    static String stepText(ViewPager pager) {
+        return ((TextView) page(pager).findViewById(R.id.tv_recipeStep_describe)).getText().toString();
+    }
+
+    /** Whether an image view shows a picture from the server (the stand-in's are 32 pixels wide), not its placeholder. */
+    static boolean loaded(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 32;
+    }
+
+
+    static Activity openRecipe2(Activity home, String name) {
+        tapRecipe(homeList(home), name);
+        final Activity detail = follow(home);
+        waitUntil("the recipe's message", () -> shown(detail.findViewById(R.id.tv_loading_error)));
+        return detail;
+    }
+}

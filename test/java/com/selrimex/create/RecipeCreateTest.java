@@ -1,0 +1,300 @@
+package com.selrimex.create;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.selrimex.AppTest;
+import com.selrimex.R;
+import com.selrimex.activity.RecipeAddstepActivity;
+import com.selrimex.activity.RecipePublishActivity;
+import com.selrimex.activity.WarnDialogActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** Jobs D: a recipe written on the phone, from its cover to its publication. */
+public class RecipeCreateTest extends AppTest {
+
+    /** A phone with its memory card in place. */
+    @Before
+    public void mountCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** D1: the cover with title, materials, description and a picture from the gallery; the title is required. */
+    @Test
+    public void createCover() throws Exception {
+        Activity create = openCreate();
+        click(create, R.id.titlebar_btnright);
+        assertEquals(string(create, R.string.toast_recipe_name_is_empty), toast());
+        assertFalse(create.isFinishing());
+
+        type(create, R.id.recipe_et_title, "Rye loaf");
+        type(create, R.id.recipe_et_material, "rye flour, water, salt");
+        type(create, R.id.recipe_et_description, "A dark sour loaf");
+        pickPicture(create, R.id.recipe_iv_picture);
+        click(create, R.id.titlebar_btnright);
+        final Activity publish = follow(create);
+        assertTrue(publish instanceof RecipePublishActivity);
+        waitUntil("the cover picture", () -> ((ImageView) publish.findViewById(R.id.recipe_iv_picture)).getDrawable() != null);
+    }
+
+    /** D2: a step with its text, picture and oven setting, then edited; the text is required. */
+    @Test
+    public void addAndEditStep() throws Exception {
+        Activity publish = newRecipe(startLoggedIn("chef@recipes.example", "chef123"), "Oat cookies");
+        click(publish, R.id.recipe_button_addstep);
+        Activity step = follow(publish);
+        click(step, R.id.titlebar_btnright);
+        assertEquals(string(step, R.string.toast_recipe_instruction_is_empty), toast());
+
+        type(step, R.id.recipe_et_instruction, "Mix oats and butter");
+        pickPicture(step, R.id.recipe_iv_picture);
+        click(step, R.id.tv_addstep_addbake);
+        PopupWindow bake = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        bake.getContentView().findViewById(R.id.recipe_button_confirm).performClick();
+        assertTrue(shown(step.findViewById(R.id.tr_addstep_bake)));
+        assertEquals("180", text(step, R.id.recipe_bake_temp));
+        click(step, R.id.titlebar_btnright);
+        back(publish, step);
+
+        click(publish, R.id.recipe_publish_item_child_1);
+        step = follow(publish);
+        assertEquals("Mix oats and butter", text(step, R.id.recipe_et_instruction));
+        assertEquals("180", text(step, R.id.recipe_bake_temp));
+        type(step, R.id.recipe_et_instruction, "Mix oats, butter and honey");
+        click(step, R.id.titlebar_btnright);
+        back(publish, step);
+
+        click(publish, R.id.recipe_publish_item_child_1);
+        assertEquals("Mix oats, butter and honey", text(follow(publish), R.id.recipe_et_instruction));
+    }
+
+    static Activity openCreate() {
+        return openCreate(startLoggedIn("chef@recipes.example", "chef123"));
+    }
+
+    /** D4: a long press on a step and "delete" takes it out of the recipe. */
+    @Test
+    public void deleteStep() {
+        Activity publish = newRecipe(startLoggedIn("chef@recipes.example", "chef123"), "Flatbread");
+        addStep(publish, "Knead the dough");
+        find(publish.getWindow().getDecorView(), R.id.recipe_publish_item_child_1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_modify_delete).performClick();
+        idleFor(100);
+        assertEquals(null, find(publish.getWindow().getDecorView(), R.id.recipe_publish_item_child_1));
+    }
+
+    /** D5 and D8: the recipe kept in the drafts, found there again and resumed. */
+    @Test
+    public void saveToDraftsAndResume() {
+        Activity home = startLoggedIn("chef@recipes.example", "chef123");
+        Activity publish = newRecipe(home, "Plum cake");
+        addStep(publish, "Slice the plums");
+        click(publish, R.id.recipe_button_save);
+        assertEquals(string(publish, R.string.toast_save_success), toast());
+        click(publish, R.id.titlebar_btnleft);
+        assertEquals(string(publish, R.string.toast_already_save_to_draft), toast());
+        idleFor(1000);
+        assertTrue(publish.isFinishing());
+
+        Activity drafts = openDrafts(home);
+        ListView list = (ListView) drafts.findViewById(R.id.list_recipe_drafts);
+        assertEquals("Plum cake", text(drafts, R.id.tv_recipe_name));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity resumed = follow(drafts);
+        assertTrue(resumed instanceof RecipePublishActivity);
+        click(resumed, R.id.recipe_publish_item_child_1);
+        assertEquals("Slice the plums", text(follow(resumed), R.id.recipe_et_instruction));
+    }
+
+    /** D9: a draft row swiped open and deleted. */
+    @Test
+    public void deleteDraft() {
+        Activity home = startLoggedIn("chef@recipes.example", "chef123");
+        Activity publish = newRecipe(home, "Lemon tart");
+        click(publish, R.id.titlebar_btnleft);
+        idleFor(1000);
+        Activity drafts = openDrafts(home);
+        ListView list = (ListView) drafts.findViewById(R.id.list_recipe_drafts);
+        View row = list.getChildAt(0).findViewById(R.id.swipe);
+        swipeLeft(row);
+        click(drafts, R.id.iv_drafts_recipe_delete);
+        Activity warn = follow(drafts);
+        assertEquals(string(drafts, R.string.text_confirm_delete_recipe), text(warn, R.id.tv_warn_content));
+        click(warn, R.id.bt_dialog_ok);
+        back(drafts, warn);
+        waitUntil("the empty drafts", () -> list.getAdapter().getCount() == 0);
+        assertEquals(string(drafts, R.string.text_recipe_list_no_data), text(drafts, R.id.tv_list_error));
+    }
+
+    /** D6: publishing uploads the recipe's archive, and the server then lists the recipe with its picture. */
+    @Test
+    public void publishRecipe() throws Exception {
+        Activity create = openCreate();
+        type(create, R.id.recipe_et_title, "Honey bread");
+        type(create, R.id.recipe_et_material, "flour, honey");
+        pickPicture(create, R.id.recipe_iv_picture);
+        click(create, R.id.titlebar_btnright);
+        Activity publish = follow(create);
+        click(publish, R.id.titlebar_btnright);
+        assertEquals(string(publish, R.string.recipe_no_steps), toast());
+
+        addStep(publish, "Bake for forty minutes");
+        click(publish, R.id.titlebar_btnright);
+        answer(publish, R.id.bt_dialog_ok);
+        Activity notice = await(WarnDialogActivity.class);
+        assertEquals(string(publish, R.string.toast_draft_is_sending), text(notice, R.id.tv_warn_content));
+
+        final JsonObject[] listed = new JsonObject[1];
+        waitUntil("the recipe on the server", () -> (listed[0] = serverRecipe("Honey bread")) != null);
+        assertTrue(listed[0].get("mainPhoto").getAsString().startsWith("http://"));
+    }
+
+    /** The recipe of this name in the server's public list, or null. */
+    static JsonObject serverRecipe(String name) throws Exception {
+        URL url = new URL("http://recipes-api.example:8080" + backend.BackendServer.CONTEXT
+                + "/app/oven/recipes?max=10&q=" + URLEncoder.encode("search:eq:" + name, "UTF-8"));
+        try (InputStream in = url.openStream()) {
+            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement e : reply.getAsJsonArray("recipes")) {
+                if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Home -> own page -> settings -> drafts, once the list has loaded. */
+    static Activity openDrafts(Activity home) {
+        click(home, R.id.tab_my_page);
+        idleFor(500);
+        click(home, R.id.title_bar_right);
+        Activity set = follow(home);
+        click(set, R.id.rlayout_drafts);
+        final Activity drafts = follow(set);
+        waitUntil("the drafts", () -> ((ListView) drafts.findViewById(R.id.list_recipe_drafts)).getChildCount() > 0);
+        return drafts;
+    }
+
+    /** D2 in short: a step with its text only. */
+    static void addStep(Activity publish, String instruction) {
+        click(publish, R.id.recipe_button_addstep);
+        Activity step = follow(publish);
+        type(step, R.id.recipe_et_instruction, instruction);
+        click(step, R.id.titlebar_btnright);
+        back(publish, step);
+    }
+
+    /** A finger drawn from the right edge of the view to its left edge. */
+    static void swipeLeft(View view) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        float right = view.getWidth() - 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, right - i * right / 5, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 5, y, 0));
+        idleFor(300);
+    }
+
+    /** Home (logged in) -> floating menu -> "create a recipe". */
+    static Activity openCreate(Activity home) {
+        click(home, R.id.btn_suspend_view_bg);
+        idleFor(600);
+        click(home, R.id.btn_suspend_view_recipe_create);
+        return follow(home);
+    }
+
+    /** D1 in short: a cover with a title and materials, up to the recipe's publish screen. */
+    static Activity newRecipe(Activity home, String title) {
+        Activity create = openCreate(home);
+        type(create, R.id.recipe_et_title, title);
+        type(create, R.id.recipe_et_material, "oats, butter");
+        click(create, R.id.titlebar_btnright);
+        return follow(create);
+    }
+
+    /** Taps the picture view, "from gallery" in the app's picker dialog, and answers as the gallery would. */
+    static void pickPicture(Activity screen, int pictureId) throws Exception {
+        click(screen, pictureId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_from_gallery).performClick();
+        shadowOf(screen).getNextStartedActivityForResult();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(screen.getCacheDir(), "gallery-" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        idleFor(100);
+    }
+
+    /**
+     * Waits until a screen of this type is started and opens it; screens that the app starts on
+     * its own meanwhile (the daily check-in after login) are passed over.
+     */
+    static <T extends Activity> T await(Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return launch(type, found[0]);
+    }
+
+    /** Hands the result of a screen that has closed back to the screen that opened it. */
+    static void back(Activity caller, Activity done) {
+        assertTrue(done.getClass().getSimpleName() + " is still open", done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idleFor(100);
+    }
+
+    /** Answers the confirmation dialog that the screen opened last with the given button. */
+    static void answer(Activity caller, int button) {
+        Activity warn = follow(caller);
+        assertTrue(warn instanceof WarnDialogActivity);
+        click(warn, button);
+        back(caller, warn);
+    }
+}

@@ -1,0 +1,111 @@
+package com.selrimex.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selrimex.AppTest;
+import com.selrimex.R;
+import com.selrimex.recipe.Recipe;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** The home feed (B1) and leaving the app from it (H7). */
+public class HomeFeedTest extends AppTest {
+
+    /** Restarts the backend with 8 more (older) recipes than the seed's 4, so the feed has a second page. */
+    @BeforeClass
+    public static void twelveRecipes() throws Exception {
+        File seedFile = new File("stubs/server/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray recipes = seed.getAsJsonArray("recipes");
+        for (int i = 1; i <= 8; i++) {
+            JsonObject copy = recipes.get(1).getAsJsonObject().deepCopy();
+            copy.addProperty("id", "5eed00000000000000000" + (200 + i));
+            copy.addProperty("name", "Cookies no. " + i);
+            copy.addProperty("createDateTime", "2024-01-0" + i + " 10:00:00");
+            recipes.add(copy);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.seed", file.getPath());
+        try {
+            backend.BackendServer.start(8080);
+        } finally {
+            System.clearProperty("backend.seed");
+        }
+    }
+
+    @Test
+    public void feedShowsRefreshesAndLoadsMore() {
+        Activity home = startAsGuest();
+        final ListView list = (ListView) home.findViewById(R.id.list_recipe_homepage);
+        waitUntil("the first page", () -> recipes(list) == 10 && shown(home.findViewById(R.id.content_page)));
+        assertTrue(shown(home.findViewById(R.id.bannerView)));
+        assertEquals("Apple crumble", text(home, R.id.banner_title));
+        GridView grid = (GridView) home.findViewById(R.id.grid_homepage);
+        assertEquals(9, grid.getAdapter().getCount());
+        assertEquals("Roast pumpkin", recipe(list, 1).getName());
+
+        pullDown(list);
+        assertEquals(string(home, R.string.xlistview_header_hint_loading),
+                ((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+        final View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+        waitUntil("the refresh", () -> header.getHeight() == 0);
+        assertEquals(10, recipes(list));
+
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        footer.performClick();
+        waitUntil("the second page", () -> recipes(list) == 12);
+        assertEquals("Cookies no. 1", recipe(list, 11).getName());
+    }
+
+    @Test
+    public void backTwiceLeaves() {
+        Activity home = startAsGuest();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        home.dispatchKeyEvent(back);
+        assertEquals(string(home, R.string.text_click_again_exit_app), toast());
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(back);
+        assertTrue(home.isFinishing());
+    }
+
+    private static int recipes(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static Recipe recipe(ListView list, int index) {
+        return (Recipe) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(index);
+    }
+
+    /** A finger pulling the top of the list down by 400 px and letting go. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 100 + 100 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 500, 0));
+    }
+}
