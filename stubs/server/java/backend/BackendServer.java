@@ -1653,6 +1653,7 @@ public class BackendServer implements HttpHandler {
         for (JsonElement s : json.getAsJsonArray("steps")) {
             JsonObject step = s.getAsJsonObject();
             put(step, "mainPhoto", archiveName(str(step, "mainPhoto"), media));
+            put(step, "voice", archiveName(str(step, "voice"), media));
         }
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(bos)) {

@@ -46,8 +46,7 @@ public class GuestBrowsingTest extends Browsing {
         final ListView list = (ListView) category.findViewById(R.id.list_recipeList);
         waitUntil("the category's recipes", () -> rows(list) == 2);
         tapRecipe(list, PUMPKIN);
-        Activity detail = follow(category);
-        assertTrue(detail instanceof RecipeShowSummaryModelActivity);
+        assertOpens(category, PUMPKIN);
     }
 
     @Test
@@ -56,10 +55,11 @@ public class GuestBrowsingTest extends Browsing {
         homeList(home);
         click(home, R.id.tab_hotrecipe_page);
         idleFor(500);
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         final ListView list = (ListView) find(home.getWindow().getDecorView(), R.id.list_recipeList);
         waitUntil("the recommended recipes", () -> rows(list) == 2);
         tapRecipe(list, CRUMBLE);
-        assertTrue(follow(home) instanceof RecipeShowSummaryModelActivity);
+        assertOpens(home, CRUMBLE);
     }
 
     @Test
@@ -69,6 +69,10 @@ public class GuestBrowsingTest extends Browsing {
         click(home, R.id.title_bar_right);
         final Activity search = follow(home);
         assertTrue(search instanceof SearchActivity);
+
+        type(search, R.id.search_edit, "0123456789012345678901234567890123456789012345678901234567890");
+        assertEquals(50, text(search, R.id.search_edit).length());
+        assertEquals(string(search, R.string.search_selection_length_error), toast());
 
         type(search, R.id.search_edit, "   ");
         click(search, R.id.titlebar_btnright);
@@ -84,7 +88,7 @@ public class GuestBrowsingTest extends Browsing {
         click(search, R.id.titlebar_btnright);
         waitUntil("the search result", () -> rows(list) == 1);
         tapRecipe(list, COOKIES);
-        assertTrue(follow(search) instanceof RecipeShowSummaryModelActivity);
+        assertOpens(search, COOKIES);
     }
 
     @Test
@@ -112,14 +116,18 @@ public class GuestBrowsingTest extends Browsing {
         click(web, R.id.titlebar_btnleft);
         assertTrue(web.isFinishing());
 
+        // Its owner deletes a recipe still listed in the guest's feed: its screen says so (306).
         Backend.deleteRecipe("13800000002", "baker123", LOAF_ID);
-        final Activity gone = openRecipe2(home, LOAF);
+        tapRecipe(homeList(home), LOAF);
+        final Activity gone = follow(home);
+        waitUntil("the recipe's message", () -> shown(gone.findViewById(R.id.tv_loading_error)));
         assertEquals(string(gone, R.string.text_recipe_is_deleted), text(gone, R.id.tv_loading_error));
     }
 
     @Test
     public void kitchenModeWalksTheStepsPlaysAVoiceAndOpensPhotoAndText() throws Exception {
-        // The first step's voice is served by the backend; the player stand-in knows that file only.
+        // The first step's voice is a file the backend serves; Robolectric's player plays only the
+        // sources it is told of, so it knows this one alone.
         String voice = Backend.recipe(PUMPKIN_ID).getAsJsonArray("steps").get(0).getAsJsonObject().get("voice").getAsString();
         assertEquals("audio/mpeg", Backend.contentType(voice));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -194,16 +202,15 @@ public class GuestBrowsingTest extends Browsing {
         return ((TextView) page(pager).findViewById(R.id.tv_recipeStep_describe)).getText().toString();
     }
 
+    /** The recipe screen the given one opened shows this recipe. */
+    static void assertOpens(Activity from, String name) {
+        Activity detail = follow(from);
+        assertTrue(detail instanceof RecipeShowSummaryModelActivity);
+        assertEquals(name, text(detail, R.id.titlebar_title));
+    }
+
     /** Whether an image view shows a picture from the server (the stand-in's are 32 pixels wide), not its placeholder. */
     static boolean loaded(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 32;
-    }
-
-
-    static Activity openRecipe2(Activity home, String name) {
-        tapRecipe(homeList(home), name);
-        final Activity detail = follow(home);
-        waitUntil("the recipe's message", () -> shown(detail.findViewById(R.id.tv_loading_error)));
-        return detail;
     }
 }

@@ -1,5 +1,6 @@
 package com.selrimex.create;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,6 +26,7 @@ import com.selrimex.R;
 import com.selrimex.activity.RecipeAddstepActivity;
 import com.selrimex.activity.RecipePublishActivity;
 import com.selrimex.activity.WarnDialogActivity;
+import com.selrimex.utils.Constant;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Jobs D: a recipe written on the phone, from its cover to its publication. */
 public class RecipeCreateTest extends AppTest {
@@ -181,16 +185,60 @@ public class RecipeCreateTest extends AppTest {
         assertTrue(listed[0].get("mainPhoto").getAsString().startsWith("http://"));
     }
 
+    /**
+     * Downloads: collecting someone else's recipe fetches its archive from the server (in ranges)
+     * and unpacks it into the app's recipe folder, media and all.
+     */
+    @Test
+    public void collectedRecipeIsDownloaded() throws Exception {
+        Activity home = startLoggedIn("chef@recipes.example", "chef123");
+        final ListView feed = (ListView) home.findViewById(R.id.list_recipe_homepage);
+        waitUntil("the home feed", () -> feedRow(feed, "Country loaf") >= 0);
+        int i = feedRow(feed, "Country loaf");
+        feed.performItemClick(feed.getChildAt(i - feed.getFirstVisiblePosition()), i, feed.getItemIdAtPosition(i));
+        final Activity detail = follow(home);
+        waitUntil("the recipe", () -> shown(detail.findViewById(R.id.list_recipeshow_step)));
+        ((ViewGroup) detail.findViewById(R.id.llayout_favorite)).getChildAt(0).findViewById(R.id.iv_favorite_child).performClick();
+
+        final File dir = new File(Constant.FILE_RECIPE_DIR, LOAF_ID);
+        waitUntil("the unpacked recipe", () -> new File(dir, "recipe.json").isFile());
+        JsonObject local = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "recipe.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals("Country loaf", local.get("name").getAsString());
+        byte[] photo = Files.readAllBytes(new File(dir, local.get("mainPhoto").getAsString()).toPath());
+        assertArrayEquals(get(serverDetail(LOAF_ID).get("mainPhoto").getAsString()), photo);
+    }
+
+    static final String LOAF_ID = "5eed00000000000000000103";
+
+    static int feedRow(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof com.selrimex.recipe.Recipe && name.equals(((com.selrimex.recipe.Recipe) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static JsonObject serverDetail(String id) throws Exception {
+        return JsonParser.parseString(new String(get("http://recipes-api.example:8080" + backend.BackendServer.CONTEXT
+                + "/app/oven/recipes/" + id), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("recipe");
+    }
+
+    static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
     /** The recipe of this name in the server's public list, or null. */
     static JsonObject serverRecipe(String name) throws Exception {
         URL url = new URL("http://recipes-api.example:8080" + backend.BackendServer.CONTEXT
                 + "/app/oven/recipes?max=10&q=" + URLEncoder.encode("search:eq:" + name, "UTF-8"));
-        try (InputStream in = url.openStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (JsonElement e : reply.getAsJsonArray("recipes")) {
-                if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
-                    return e.getAsJsonObject();
-                }
+        JsonObject reply = JsonParser.parseString(new String(get(url.toString()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement e : reply.getAsJsonArray("recipes")) {
+            if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
+                return e.getAsJsonObject();
             }
         }
         return null;

@@ -15,6 +15,7 @@ import com.selrimex.R;
 import org.junit.Test;
 
 /** The own home page with its tabs, following a fan back and unfollowing (jobs F2, F5, F6). */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
 public class OwnHomeTest extends AppTest {
 
     @Test
@@ -25,10 +26,6 @@ public class OwnHomeTest extends AppTest {
         assertEquals("0", text(home, R.id.user_recipe_blog_count));
         assertEquals("0", text(home, R.id.user_focus_count));
         assertEquals("1", text(home, R.id.user_follower_count));
-        idleFor(2000);
-        android.widget.ListView lv = (android.widget.ListView) find(home.getWindow().getDecorView(), R.id.userhome_lv_listview);
-        System.out.println("DBG count=" + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " h=" + lv.getHeight());
-        for (int i = 0; i < lv.getChildCount(); i++) System.out.println("DBG child " + lv.getChildAt(i) + " shown=" + lv.getChildAt(i).isShown() + " " + lv.getChildAt(i).getHeight());
         waitUntil("own recipes", () -> withText(home, "Roast pumpkin") != null && withText(home, "Butter cookies") != null);
 
         click(home, R.id.tab_user_recipe_blog);
@@ -49,12 +46,20 @@ public class OwnHomeTest extends AppTest {
         waitUntil("followed back", () -> !followBack.isEnabled());
         assertEquals(string(home, R.string.text_is_follower), ((android.widget.TextView) followBack).getText().toString());
         assertEquals("1", text(home, R.id.user_focus_count));
+        pause();
 
         click(home, R.id.tab_user_focuses);
         waitUntil("Tom among the focuses", () -> withText(home, "Baker Tom") != null);
+        pause();
         find(row(withText(home, "Baker Tom")), R.id.btn_focus_cancel).performClick();
         waitUntil("unfollowed", () -> withText(home, "Baker Tom") == null);
         assertEquals("0", text(home, R.id.user_focus_count));
+    }
+
+    /** Lets the screen's background loads end, as a person pauses between taps. */
+    static void pause() {
+        final long end = System.currentTimeMillis() + 500;
+        waitUntil("a pause", () -> System.currentTimeMillis() > end);
     }
 
     /** Logs in and opens the own home tab, waiting for the counts. */
