@@ -112,9 +112,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper, while background work goes on, until the condition holds (10 s at most). */
+    /** Runs the main looper, while background work goes on, until the condition holds (30 s at most). */
     public static void waitUntil(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -3,7 +3,6 @@ package com.selrimex.create;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 
 import com.selrimex.AppTest;
 import com.selrimex.R;
-import com.selrimex.activity.RecipeAddstepActivity;
 import com.selrimex.activity.RecipePublishActivity;
 import com.selrimex.activity.WarnDialogActivity;
 import com.selrimex.utils.Constant;
@@ -48,6 +47,8 @@ import java.nio.file.Files;
 
 /** Jobs D: a recipe written on the phone, from its cover to its publication. */
 public class RecipeCreateTest extends AppTest {
+    /** Baker Tom's "Country loaf" in the seed. */
+    static final String LOAF_ID = "5eed00000000000000000103";
 
     /** A phone with its memory card in place. */
     @Before
@@ -70,13 +71,18 @@ public class RecipeCreateTest extends AppTest {
         click(create, R.id.titlebar_btnright);
         final Activity publish = follow(create);
         assertTrue(publish instanceof RecipePublishActivity);
-        waitUntil("the cover picture", () -> ((ImageView) publish.findViewById(R.id.recipe_iv_picture)).getDrawable() != null);
+        waitUntil("the cover picture", () -> showsPicture(publish, R.id.recipe_iv_picture));
+        click(publish, R.id.recipe_iv_picture);
+        Activity cover = follow(publish);
+        assertEquals("Rye loaf", text(cover, R.id.recipe_et_title));
+        assertEquals("rye flour, water, salt", text(cover, R.id.recipe_et_material));
+        assertEquals("A dark sour loaf", text(cover, R.id.recipe_et_description));
     }
 
     /** D2: a step with its text, picture and oven setting, then edited; the text is required. */
     @Test
     public void addAndEditStep() throws Exception {
-        Activity publish = newRecipe(startLoggedIn("chef@recipes.example", "chef123"), "Oat cookies");
+        final Activity publish = newRecipe(startLoggedIn("chef@recipes.example", "chef123"), "Oat cookies");
         click(publish, R.id.recipe_button_addstep);
         Activity step = follow(publish);
         click(step, R.id.titlebar_btnright);
@@ -91,6 +97,7 @@ public class RecipeCreateTest extends AppTest {
         assertEquals("180", text(step, R.id.recipe_bake_temp));
         click(step, R.id.titlebar_btnright);
         back(publish, step);
+        waitUntil("the step's picture", () -> showsPicture(publish, R.id.recipe_iv_picture_1));
 
         click(publish, R.id.recipe_publish_item_child_1);
         step = follow(publish);
@@ -102,10 +109,6 @@ public class RecipeCreateTest extends AppTest {
 
         click(publish, R.id.recipe_publish_item_child_1);
         assertEquals("Mix oats, butter and honey", text(follow(publish), R.id.recipe_et_instruction));
-    }
-
-    static Activity openCreate() {
-        return openCreate(startLoggedIn("chef@recipes.example", "chef123"));
     }
 
     /** D4: a long press on a step and "delete" takes it out of the recipe. */
@@ -176,13 +179,18 @@ public class RecipeCreateTest extends AppTest {
 
         addStep(publish, "Bake for forty minutes");
         click(publish, R.id.titlebar_btnright);
-        answer(publish, R.id.bt_dialog_ok);
+        Activity confirm = follow(publish);
+        assertEquals(string(publish, R.string.toast_confirm_publish_recipe), text(confirm, R.id.tv_warn_content));
+        click(confirm, R.id.bt_dialog_ok);
+        back(publish, confirm);
         Activity notice = await(WarnDialogActivity.class);
         assertEquals(string(publish, R.string.toast_draft_is_sending), text(notice, R.id.tv_warn_content));
 
         final JsonObject[] listed = new JsonObject[1];
         waitUntil("the recipe on the server", () -> (listed[0] = serverRecipe("Honey bread")) != null);
         assertTrue(listed[0].get("mainPhoto").getAsString().startsWith("http://"));
+        assertEquals("Bake for forty minutes", serverDetail(listed[0].get("id").getAsString())
+                .getAsJsonArray("steps").get(0).getAsJsonObject().get("desc").getAsString());
     }
 
     /**
@@ -208,8 +216,7 @@ public class RecipeCreateTest extends AppTest {
         assertArrayEquals(get(serverDetail(LOAF_ID).get("mainPhoto").getAsString()), photo);
     }
 
-    static final String LOAF_ID = "5eed00000000000000000103";
-
+    /** Position of the recipe of this name in the home feed, or -1. */
     static int feedRow(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
@@ -220,11 +227,13 @@ public class RecipeCreateTest extends AppTest {
         return -1;
     }
 
+    /** A recipe's detail as the server gives it. */
     static JsonObject serverDetail(String id) throws Exception {
         return JsonParser.parseString(new String(get("http://recipes-api.example:8080" + backend.BackendServer.CONTEXT
                 + "/app/oven/recipes/" + id), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("recipe");
     }
 
+    /** The bytes behind a URL, fetched as another client would. */
     static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -278,6 +287,11 @@ public class RecipeCreateTest extends AppTest {
         idleFor(300);
     }
 
+    /** Logged in as Chef Mira, the recipe creation screen. */
+    static Activity openCreate() {
+        return openCreate(startLoggedIn("chef@recipes.example", "chef123"));
+    }
+
     /** Home (logged in) -> floating menu -> "create a recipe". */
     static Activity openCreate(Activity home) {
         click(home, R.id.btn_suspend_view_bg);
@@ -295,8 +309,18 @@ public class RecipeCreateTest extends AppTest {
         return follow(create);
     }
 
+    /** Whether the image view on screen shows the gallery's picture. */
+    static boolean showsPicture(Activity screen, int id) {
+        ImageView view = (ImageView) find(screen.getWindow().getDecorView(), id);
+        return view != null && view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == PICTURE_SIZE;
+    }
+
+    /** Width and height of the gallery's picture, in pixels (the app's placeholders are larger). */
+    static final int PICTURE_SIZE = 8;
+
     /** Taps the picture view, "from gallery" in the app's picker dialog, and answers as the gallery would. */
-    static void pickPicture(Activity screen, int pictureId) throws Exception {
+    static File pickPicture(Activity screen, int pictureId) throws Exception {
         click(screen, pictureId);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_from_gallery).performClick();
@@ -304,12 +328,13 @@ public class RecipeCreateTest extends AppTest {
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File png = new File(screen.getCacheDir(), "gallery-" + System.nanoTime() + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(PICTURE_SIZE, PICTURE_SIZE, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idleFor(100);
+        return png;
     }
 
     /**
@@ -336,13 +361,5 @@ public class RecipeCreateTest extends AppTest {
         assertTrue(done.getClass().getSimpleName() + " is still open", done.isFinishing());
         shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         idleFor(100);
-    }
-
-    /** Answers the confirmation dialog that the screen opened last with the given button. */
-    static void answer(Activity caller, int button) {
-        Activity warn = follow(caller);
-        assertTrue(warn instanceof WarnDialogActivity);
-        click(warn, button);
-        back(caller, warn);
     }
 }

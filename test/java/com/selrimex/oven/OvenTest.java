@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.selrimex.AppTest;
 import com.selrimex.R;
@@ -45,8 +46,10 @@ import com.selrimex.activity.OvenWizardResultActivity;
 import com.selrimex.activity.OvenWizardWaitingActivity;
 import com.selrimex.activity.OvenWizardWelcomeActivity;
 import com.selrimex.activity.RecipeAddstepActivity;
+import com.selrimex.activity.RecipeCreateActivity;
 import com.selrimex.activity.RecipePublishActivity;
 import com.selrimex.activity.RecipeShowKitchenModelActivity;
+import com.selrimex.activity.RecipeShowSummaryModelActivity;
 import com.selrimex.activity.SetActivity;
 import com.selrimex.activity.WifiListActivity;
 import com.selrimex.activity.view.NumberPicker;
@@ -78,8 +81,8 @@ import java.util.List;
  */
 public class OvenTest extends AppTest {
 
-    static final String OVEN = "0007A8000001";
-    static final String OVEN_2 = "0007A8000002";
+    /** Ovens of earlier tests keep their state in the stand-in: each test takes new ones. */
+    private static int sOvens;
 
     @Before
     public void freshOvens() {
@@ -88,17 +91,19 @@ public class OvenTest extends AppTest {
         System.setProperty("usdk.stub.tick.ms", "1000");
     }
 
+    /** As the home screen does when it closes: no oven of this test reports into the next one. */
     @After
     public void stopOvens() {
         if (OvenManager.getOvenManager() != null) {
             OvenManager.getOvenManager().stopUSDK();
         }
+        System.clearProperty("usdk.stub.tick.ms");
     }
 
     /** G1: the home screen's oven button: a dialog while Wi-Fi is off, then the one oven's baking screen. */
     @Test
     public void openController() throws Exception {
-        ovens(OVEN);
+        String oven = ovens(1)[0];
         Activity home = home(1);
         wifiManager().setWifiEnabled(false);
         click(home, R.id.title_bar_left);
@@ -111,24 +116,24 @@ public class OvenTest extends AppTest {
         wifiManager().setWifiEnabled(true);
         click(home, R.id.title_bar_left);
         Activity baking = open(OvenBakingActivity.class);
-        assertEquals(OVEN, text(baking, R.id.tv_nick_name));
+        assertEquals(oven, text(baking, R.id.tv_nick_name));
         assertEquals(string(baking, R.string.title_oven_controller), text(baking, R.id.title));
     }
 
     /** G2: with two ovens the oven button opens the list; a tap opens that oven's baking screen. */
     @Test
     public void pickOvenFromList() throws Exception {
-        ovens(OVEN, OVEN_2);
+        String[] ovens = ovens(2);
         Activity home = home(2);
         click(home, R.id.title_bar_left);
         Activity list = open(OvenListActivity.class);
-        ListView ovens = (ListView) list.findViewById(R.id.device_list);
-        assertEquals(2, ovens.getAdapter().getCount());
-        assertEquals(OVEN_2, ((TextView) ovens.getChildAt(1).findViewById(R.id.oven_name)).getText().toString());
-        ovens.performItemClick(ovens.getChildAt(1), 1, 1);
+        ListView rows = (ListView) list.findViewById(R.id.device_list);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(ovens[1], ((TextView) rows.getChildAt(1).findViewById(R.id.oven_name)).getText().toString());
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertTrue(list.isFinishing());
         Activity baking = open(OvenBakingActivity.class);
-        assertEquals(OVEN_2, text(baking, R.id.tv_nick_name));
+        assertEquals(ovens[1], text(baking, R.id.tv_nick_name));
     }
 
     /**
@@ -161,21 +166,24 @@ public class OvenTest extends AppTest {
         waitUntil("the new oven", () -> started(OvenWizardResultActivity.class));
         Activity result = open(OvenWizardResultActivity.class);
         assertEquals(string(result, R.string.oven_wizard_text_result_success), text(result, R.id.tv_result));
-        assertEquals(OVEN, ((TextView) result.findViewById(R.id.nick_name)).getHint().toString());
+        // the field's hint is the new oven's MAC, its name if none is typed
+        final String oven = ((TextView) result.findViewById(R.id.nick_name)).getHint().toString();
+        assertEquals(oven, OvenManager.getOvenManager().getDevices().get(0).getDeviceMac());
         type(result, R.id.nick_name, "Kitchen oven");
         click(result, R.id.result_confirm);
         assertTrue(result.isFinishing());
 
-        waitUntil("the binding on the server", () -> backend.BackendServer.deviceBinding(OVEN) != null);
+        waitUntil("the binding on the server", () -> backend.BackendServer.deviceBinding(oven) != null);
         assertEquals("5eed0000000000000000000000000001",
-                backend.BackendServer.deviceBinding(OVEN).get("userId").getAsString());
+                backend.BackendServer.deviceBinding(oven).get("userId").getAsString());
         click(home, R.id.title_bar_left);
         assertEquals("Kitchen oven", text(open(OvenBakingActivity.class), R.id.tv_nick_name));
     }
 
     /**
      * G4: the wizard's "no" answer leads to the Wi-Fi list (the ovens' own access points left
-     * out); a network and its password set the oven up.
+     * out); a network the phone cannot join is refused, the home network and its password set
+     * the oven up.
      */
     @Test
     public void configureFromWifiList() throws Exception {
@@ -191,15 +199,26 @@ public class OvenTest extends AppTest {
         assertEquals(2, networks.getAdapter().getCount());
         assertEquals("HomeNet", ((ScanResult) networks.getAdapter().getItem(0)).SSID);
         assertEquals("Cafe", ((ScanResult) networks.getAdapter().getItem(1)).SSID);
-        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        // a network the phone cannot join
+        shadowOf(wifiManager()).setAddNetworkFailure();
+        networks.performItemClick(networks.getChildAt(1), 1, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         final TextView tips = (TextView) dialog.findViewById(R.id.tips);
-        assertEquals("HomeNet", tips.getText().toString());
+        assertEquals("Cafe", tips.getText().toString());
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        waitUntil("the join failed", () -> string(wifiList, R.string.password_incorrect).equals(tips.getText().toString()));
+        dialog.findViewById(R.id.btn_cancel).performClick();
+
+        networks.performItemClick(networks.getChildAt(0), 0, 0);
+        dialog = ShadowDialog.getLatestDialog();
+        final TextView homeTips = (TextView) dialog.findViewById(R.id.tips);
+        assertEquals("HomeNet", homeTips.getText().toString());
         ((TextView) dialog.findViewById(R.id.password)).setText("secret12");
         dialog.findViewById(R.id.btn_confirm).performClick();
-        waitUntil("the oven set up", () -> string(wifiList, R.string.oven_config_succeed).equals(tips.getText().toString()));
+        waitUntil("the oven set up", () -> string(wifiList, R.string.oven_config_succeed).equals(homeTips.getText().toString()));
         dialog.findViewById(R.id.btn_know).performClick();
         assertTrue(wifiList.isFinishing());
+        waitUntil("the new oven in the app", () -> OvenManager.getOvenManager().getDevices().size() == 1);
     }
 
     /**
@@ -209,7 +228,7 @@ public class OvenTest extends AppTest {
      */
     @Test
     public void controlOnBakingScreen() throws Exception {
-        ovens(OVEN);
+        String oven = ovens(1)[0];
         Activity home = home(1);
         click(home, R.id.title_bar_left);
         final Activity baking = open(OvenBakingActivity.class);
@@ -225,7 +244,7 @@ public class OvenTest extends AppTest {
         waitUntil("the bake", () -> string(baking, R.string.oven_cancel).equals(text(baking, R.id.text_oven_start)));
         commandDone(baking);
         assertEquals(string(baking, R.string.baking_summary), text(baking, R.id.baking_summary));
-        assertEquals(OVEN, text(baking, R.id.title));
+        assertEquals(oven, text(baking, R.id.title));
         assertEquals(string(baking, R.string.oven_settings_power_off), text(baking, R.id.oven_settings_power));
         assertEquals("00:03", text(baking, R.id.time_hour) + ":" + text(baking, R.id.time_min));
         assertEquals(0, picker(baking, R.id.bake_mode_picker).getValue());
@@ -257,7 +276,7 @@ public class OvenTest extends AppTest {
     /** G6: renaming on the baking screen (empty and emoji names refused); the name stays. */
     @Test
     public void renameOven() throws Exception {
-        ovens(OVEN);
+        ovens(1);
         Activity home = home(1);
         click(home, R.id.title_bar_left);
         Activity baking = open(OvenBakingActivity.class);
@@ -286,10 +305,10 @@ public class OvenTest extends AppTest {
     @Test
     public void finishedBake() throws Exception {
         System.setProperty("usdk.stub.tick.ms", "200");
-        ovens(OVEN);
+        String oven = ovens(1)[0];
         Activity home = home(1);
         click(home, R.id.title_bar_left);
-        final Activity baking = open(OvenBakingActivity.class);
+        Activity baking = open(OvenBakingActivity.class);
         picker(baking, R.id.bake_time_picker).setValue(1);
         click(baking, R.id.layout_start_baking);
         waitUntil("the finished screen", () -> started(OvenBakingActivity.class));
@@ -300,8 +319,12 @@ public class OvenTest extends AppTest {
         assertFalse(shown(finished.findViewById(R.id.bake_layout_go_recipe)));
         click(finished, R.id.tv_know_without_go_recipe);
         assertTrue(finished.isFinishing());
-        waitUntil("the oven idle", () -> string(baking, R.string.oven_start).equals(text(baking, R.id.text_oven_start)));
-        assertEquals(17, OvenManager.getOvenManager().getOvenStatus(OvenManager.getOvenManager().getDeviceFromMac(OVEN)));
+        final uSDKDevice device = OvenManager.getOvenManager().getDeviceFromMac(oven);
+        waitUntil("the oven idle", () -> OvenManager.getOvenManager().getOvenStatus(device) == 17);
+        click(home, R.id.title_bar_left);
+        Activity again = open(OvenBakingActivity.class);
+        assertEquals(string(again, R.string.oven_start), text(again, R.id.text_oven_start));
+        assertFalse(shown(again.findViewById(R.id.baking_summary)));
     }
 
     /**
@@ -310,7 +333,7 @@ public class OvenTest extends AppTest {
      */
     @Test
     public void myDevicesAndOvenSettings() throws Exception {
-        ovens(OVEN);
+        String oven = ovens(1)[0];
         Activity home = startLoggedIn("chef@recipes.example", "chef123");
         waitUntil("the SDK's ovens", () -> OvenManager.getOvenManager().getDevices().size() == 1);
         click(home, R.id.tab_my_page);
@@ -318,15 +341,15 @@ public class OvenTest extends AppTest {
         Activity set = open(SetActivity.class);
         click(set, R.id.rlayout_devices);
         Activity devices = open(MyOvenListActivity.class);
-        ListView ovens = (ListView) devices.findViewById(R.id.device_list);
-        assertEquals(1, ovens.getAdapter().getCount());
-        View row = ovens.getChildAt(0);
-        assertEquals(OVEN, ((TextView) row.findViewById(R.id.oven_name)).getText().toString());
+        ListView rows = (ListView) devices.findViewById(R.id.device_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getChildAt(0);
+        assertEquals(oven, ((TextView) row.findViewById(R.id.oven_name)).getText().toString());
         assertEquals("v1.1.0", ((TextView) row.findViewById(R.id.oven_version)).getText().toString());
 
-        ovens.performItemClick(row, 0, 0);
+        rows.performItemClick(row, 0, 0);
         final Activity settings = open(OvenSettingsActivity.class);
-        assertEquals(OVEN, text(settings, R.id.tv_nick_name));
+        assertEquals(oven, text(settings, R.id.tv_nick_name));
         click(settings, R.id.reset);
         assertEquals(string(settings, R.string.function_unusable_warning2), toast());
         click(settings, R.id.power);
@@ -348,7 +371,7 @@ public class OvenTest extends AppTest {
      */
     @Test
     public void runningOvenTab() throws Exception {
-        ovens(OVEN);
+        String oven = ovens(1)[0];
         Activity home = home(1);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(home, home.getClass());
@@ -374,19 +397,22 @@ public class OvenTest extends AppTest {
         tab.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 305, 0));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OvenBakingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(OVEN, next.getStringExtra("device_mac"));
+        assertEquals(oven, next.getStringExtra("device_mac"));
     }
 
-    /** C3: kitchen mode's "start" on a step with an oven setting bakes it on the one oven. */
+    /**
+     * C3: kitchen mode's "start" on a step with an oven setting bakes it on the one oven; a
+     * second start is refused while the oven bakes.
+     */
     @Test
     public void bakeRecipeStepFromKitchenMode() throws Exception {
-        ovens(OVEN);
+        ovens(1);
         Activity home = home(1);
         final ListView feed = (ListView) home.findViewById(R.id.list_recipe_homepage);
         waitUntil("the home feed", () -> row(feed, "Roast pumpkin") >= 0);
         int i = row(feed, "Roast pumpkin");
         feed.performItemClick(feed.getChildAt(i - feed.getFirstVisiblePosition()), i, feed.getItemIdAtPosition(i));
-        final Activity detail = open(com.selrimex.activity.RecipeShowSummaryModelActivity.class);
+        final Activity detail = open(RecipeShowSummaryModelActivity.class);
         waitUntil("the recipe", () -> shown(detail.findViewById(R.id.list_recipeshow_step)));
         click(detail, R.id.iv_recipe_pic);
         Activity kitchen = open(RecipeShowKitchenModelActivity.class);
@@ -403,30 +429,31 @@ public class OvenTest extends AppTest {
         waitUntil("the bake", () -> string(baking, R.string.baking_summary).equals(text(baking, R.id.baking_summary)));
         assertEquals("00:30", text(baking, R.id.time_hour) + ":" + text(baking, R.id.time_min));
         assertEquals(40, picker(baking, R.id.bake_temperature_up_picker).getValue());
-        assertNotNull(OvenManager.getOvenManager().getBakingOvenDetailFromMac(OVEN));
+
+        // back in kitchen mode, the oven is busy
+        step.findViewById(R.id.btn_recipeStep_start).performClick();
+        assertEquals(string(kitchen, R.string.oven_is_running), toast());
     }
 
     /**
-     * D3: while writing a recipe step, "test bake" asks for an oven setting first; with one
-     * set, it bakes it on the oven picked from the list (two ovens).
+     * D3: while writing a recipe step, "test bake" (shown once the step has an oven setting)
+     * bakes the setting on the oven picked from the list (two ovens).
      */
     @Test
     public void testBakeWhileCreatingRecipe() throws Exception {
-        ovens(OVEN, OVEN_2);
+        String[] ovens = ovens(2);
         Activity home = startLoggedIn("chef@recipes.example", "chef123");
         waitUntil("the SDK's ovens", () -> OvenManager.getOvenManager().getDevices().size() == 2);
         click(home, R.id.btn_suspend_view_bg);
         idleFor(600);
         click(home, R.id.btn_suspend_view_recipe_create);
-        Activity create = open(com.selrimex.activity.RecipeCreateActivity.class);
+        Activity create = open(RecipeCreateActivity.class);
         type(create, R.id.recipe_et_title, "Rye loaf");
         type(create, R.id.recipe_et_material, "rye flour, water, salt");
         click(create, R.id.titlebar_btnright);
         click(open(RecipePublishActivity.class), R.id.recipe_button_addstep);
         Activity addStep = open(RecipeAddstepActivity.class);
-        click(addStep, R.id.tv_addstep_baking);
-        assertEquals(string(addStep, R.string.no_oven_bake_setting), toast());
-
+        assertFalse(shown(addStep.findViewById(R.id.tv_addstep_baking)));
         click(addStep, R.id.tv_addstep_addbake);
         PopupWindow bakeSetting = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View menu = bakeSetting.getContentView();
@@ -436,12 +463,12 @@ public class OvenTest extends AppTest {
         assertEquals("220", text(addStep, R.id.recipe_bake_temp));
         click(addStep, R.id.tv_addstep_baking);
         Activity list = open(OvenListActivity.class);
-        ListView ovens = (ListView) list.findViewById(R.id.device_list);
-        ovens.performItemClick(ovens.getChildAt(1), 1, 1);
+        ListView rows = (ListView) list.findViewById(R.id.device_list);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
         shadowOf(addStep).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitUntil("the baking screen", () -> started(OvenBakingActivity.class));
         final Activity baking = open(OvenBakingActivity.class);
-        assertEquals(OVEN_2, baking.getIntent().getStringExtra("device_mac"));
+        assertEquals(ovens[1], baking.getIntent().getStringExtra("device_mac"));
         waitUntil("the bake", () -> string(baking, R.string.baking_summary).equals(text(baking, R.id.baking_summary)));
         assertEquals("00:25", text(baking, R.id.time_hour) + ":" + text(baking, R.id.time_min));
         assertEquals(44, picker(baking, R.id.bake_temperature_up_picker).getValue());
@@ -449,14 +476,17 @@ public class OvenTest extends AppTest {
 
     // ---------------------------------------------------------------- the phone and its ovens
 
-    /** Ovens joined to the home network earlier: the SDK stand-in finds them when it starts. */
-    static void ovens(String... macs) throws Exception {
+    /** New ovens joined to the home network earlier: the SDK stand-in finds them when it starts. */
+    static String[] ovens(int count) throws Exception {
+        String[] macs = new String[count];
         File store = new File(RuntimeEnvironment.getApplication().getFilesDir(), "usdk_ovens.txt");
         try (FileWriter out = new FileWriter(store)) {
-            for (String mac : macs) {
-                out.write(mac + "\n");
+            for (int i = 0; i < count; i++) {
+                macs[i] = String.format("0007A8F%05X", ++sOvens);
+                out.write(macs[i] + "\n");
             }
         }
+        return macs;
     }
 
     /** The home screen (as a guest) once the SDK has reported its ovens. */
@@ -473,7 +503,7 @@ public class OvenTest extends AppTest {
     /** The phone on the Wi-Fi network home, with these access points in reach, strongest first. */
     static void wifi(String home, String... accessPoints) {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + home + "\"");
+        shadowOf(info).setSSID(home);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf(wifiManager()).setConnectionInfo(info);
         List<ScanResult> scan = new ArrayList<ScanResult>();

@@ -3,7 +3,6 @@ package com.selrimex.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,7 +37,10 @@ public class CookHomeTest extends AppTest {
         assertEquals(TOM, tom.getIntent().getStringExtra("creatorId"));
 
         click(home, R.id.user_icon);
-        assertEquals(UserHomeActivity.class, follow(home).getClass());
+        final Activity mine = follow(home);
+        assertEquals(UserHomeActivity.class, mine.getClass());
+        waitUntil("own home", () -> text(mine, R.id.titlebar_title).equals("Chef Mira")
+                && text(mine, R.id.user_follower_count).equals("1"));
     }
 
     @Test
@@ -80,6 +82,12 @@ public class CookHomeTest extends AppTest {
         // the reloaded followers list comes from the server
         click(tom, R.id.tab_user_followers);
         waitUntil("Tom's followers", () -> withText(tom, "Chef Mira") != null);
+
+        // opened again, the page knows from the server that Tom is followed
+        click(home, R.id.list_layout_1);
+        final Activity again = follow(home);
+        waitUntil("Tom's home", () -> text(again, R.id.tv_userhome_focus_it).equals(string(again, R.string.text_is_follower)));
+        assertFalse(again.findViewById(R.id.llayout_focus_it).isEnabled());
     }
 
     /** Opens the hot kitchen tab and waits for its cooks. */

@@ -3,16 +3,26 @@ package com.selrimex.social;
 import static com.selrimex.social.CookHomeTest.row;
 import static com.selrimex.social.CookHomeTest.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.selrimex.AppTest;
 import com.selrimex.R;
+import com.selrimex.activity.view.XListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** The own home page with its tabs, following a fan back and unfollowing (jobs F2, F5, F6). */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
@@ -54,6 +64,61 @@ public class OwnHomeTest extends AppTest {
         find(row(withText(home, "Baker Tom")), R.id.btn_focus_cancel).performClick();
         waitUntil("unfollowed", () -> withText(home, "Baker Tom") == null);
         assertEquals("0", text(home, R.id.user_focus_count));
+    }
+
+    @Test
+    public void pullShowsNewFansAndMorePagesThemByTen() throws Exception {
+        final Activity home = myHome();
+        click(home, R.id.tab_user_followers);
+        waitUntil("the fan", () -> withText(home, "Baker Tom") != null);
+        pause();
+        // ten more people follow the cook meanwhile
+        String[] fans = new String[10];
+        for (int i = 0; i < fans.length; i++) {
+            api("users", "loginId=fan" + i + "@recipes.example&nickname=Fan" + i + "&password=secret");
+            fans[i] = api("login", "type=0&loginId=fan" + i + "@recipes.example&password=secret").get("accessToken").getAsString();
+            api("users/" + fans[i] + "/follow", "userId=" + CookHomeTest.MIRA + "&accessToken=" + fans[i]);
+        }
+        try {
+            final XListView list = (XListView) find(home.getWindow().getDecorView(), R.id.userhome_lv_listview);
+            pullDown(list);
+            waitUntil("a page of new fans", () -> text(home, R.id.user_follower_count).equals("11")
+                    && rows(list) == 10 && withText(home, "Fan9") != null);
+            // the list's end ("more") brings the next page
+            list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+            waitUntil("the next page", () -> rows(list) == 11);
+        } finally {
+            for (String fan : fans) {
+                api("users/" + fan + "/unfollow", "userId=" + CookHomeTest.MIRA + "&accessToken=" + fan);
+            }
+        }
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    /** A finger drags the list down from its top and lets go. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 150; y <= 500; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    /** A call to the backend's API from outside the app (form parameters), returning its reply. */
+    private static JsonObject api(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                "http://recipes.example:8080/oven.ifserver-0.0.1-SNAPSHOT/api/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(reply.toString(), 0, reply.get("retCode").getAsInt());
+            return reply;
+        }
     }
 
     /** Lets the screen's background loads end, as a person pauses between taps. */

@@ -44,6 +44,11 @@ public class JPushInterface {
         }
     }
 
+    /** The alias last set (null when cleared), as the push service would know it; read by tests. */
+    public static String getAlias() {
+        return sAlias;
+    }
+
     public static boolean isPushStopped(Context context) {
         return sStopped;
     }

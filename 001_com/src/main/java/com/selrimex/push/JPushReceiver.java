@@ -179,7 +179,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		public Notification getNotification(Context context) {
 			Intent notificationIntent = new Intent(context, HomePageFragmentActivity.class);
 			notificationIntent.putExtra("tab_item", 3);
-			PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent pIntent = PendingIntent.getActivity(context, 3, notificationIntent, 0);
 			Notification notify = new NotificationCompat.Builder(context).setContentText(content)
 					.setContentTitle(context.getResources().getString(R.string.app_name))
 					.setSmallIcon(R.drawable.ic_app_logo).setContentIntent(pIntent).build();
