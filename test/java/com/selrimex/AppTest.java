@@ -42,6 +42,13 @@ public abstract class AppTest {
      */
     @After
     public void forgetSingletons() throws Exception {
+        // let the data layer's background calls of this test end first
+        java.lang.reflect.Field pool = com.selrimex.data.DataCenter.class.getDeclaredField("executor");
+        pool.setAccessible(true);
+        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+        for (int i = 0; i < 250 && executor.getActiveCount() > 0; i++) {
+            Thread.sleep(20);
+        }
         com.selrimex.transfer.upload.UploadManager.getInst(org.robolectric.RuntimeEnvironment.getApplication()).stop();
         com.selrimex.transfer.download.DownloadManager.getInst(org.robolectric.RuntimeEnvironment.getApplication()).stop();
         String[][] fields = {
@@ -56,6 +63,7 @@ public abstract class AppTest {
             {"com.selrimex.recipe.RecipeCooker", "recipeCooker"},
             {"com.selrimex.recipe.RecipeMakerInst", "makerInst"},
             {"com.selrimex.utils.wifi.WifiAdmin", "sInstance"},
+            {"com.selrimex.net.CQHttpClient", "sHttpClient"},
         };
         for (String[] f : fields) {
             java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);

@@ -62,11 +62,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -186,6 +190,7 @@ public class OvenTest extends AppTest {
      * the oven up.
      */
     @Test
+    @Config(shadows = ScanInProgress.class)
     public void configureFromWifiList() throws Exception {
         wifi("HomeNet", "HomeNet", "Cafe", "u-ov1a2f");
         Activity home = home(0);
@@ -475,6 +480,19 @@ public class OvenTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- the phone and its ovens
+
+    /**
+     * A phone whose Wi-Fi scans take their time: the Wi-Fi list shows the results at hand. (The
+     * platform stand-in reports each scan at once, and each report makes the list scan again, on
+     * a worker thread that refills the list the screen may be reading.)
+     */
+    @Implements(WifiManager.class)
+    public static class ScanInProgress extends ShadowWifiManager {
+        @Implementation
+        protected boolean startScan() {
+            return true;
+        }
+    }
 
     /** New ovens joined to the home network earlier: the SDK stand-in finds them when it starts. */
     static String[] ovens(int count) throws Exception {

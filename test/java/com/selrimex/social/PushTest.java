@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selrimex.AppTest;
 import com.selrimex.R;
+import com.selrimex.activity.HomePageFragmentActivity;
 import com.selrimex.push.JPushReceiver;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class PushTest extends AppTest {
         // a tap opens the running home screen (singleTask) on its first tab
         n.contentIntent.send();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomePageFragmentActivity.class.getName(), open.getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, open);
         assertEquals(0, ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
         assertTrue(home.findViewById(R.id.tab_home_page).isSelected());
