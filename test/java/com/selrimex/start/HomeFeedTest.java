@@ -59,11 +59,11 @@ public class HomeFeedTest extends AppTest {
     public void feedShowsRefreshesAndLoadsMore() {
         Activity home = startAsGuest();
         final ListView list = (ListView) home.findViewById(R.id.list_recipe_homepage);
-        waitUntil("the first page", () -> recipes(list) == 10 && shown(home.findViewById(R.id.content_page)));
+        final GridView grid = (GridView) home.findViewById(R.id.grid_homepage);
+        waitUntil("the first page", () -> recipes(list) == 10 && shown(home.findViewById(R.id.content_page))
+                && grid.getAdapter().getCount() == 9);
         assertTrue(shown(home.findViewById(R.id.bannerView)));
         assertEquals("Apple crumble", text(home, R.id.banner_title));
-        GridView grid = (GridView) home.findViewById(R.id.grid_homepage);
-        assertEquals(9, grid.getAdapter().getCount());
         assertEquals("Roast pumpkin", recipe(list, 1).getName());
 
         pullDown(list);
