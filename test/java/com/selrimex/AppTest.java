@@ -7,14 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.selrimex.recipe.Recipe;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -120,6 +127,47 @@ public abstract class AppTest {
         }
     }
 
+    /** Whether the screen started last (by any screen or the app) is of this type. */
+    public static boolean started(Class<? extends Activity> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        return intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName());
+    }
+
+    /**
+     * Opens the screen of this type that was started last; screens started after it (the daily
+     * check-in that the logged-in home starts on its own...) are dropped.
+     */
+    public static <T extends Activity> T open(Class<T> type) {
+        Intent intent = take(type);
+        if (intent == null) {
+            throw new AssertionError(type.getSimpleName() + " was not started");
+        }
+        return launch(type, intent);
+    }
+
+    /** Waits until a screen of this type is started and opens it; screens started meanwhile are dropped. */
+    public static <T extends Activity> T await(final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName(), () -> (found[0] = take(type)) != null);
+        return launch(type, found[0]);
+    }
+
+    /** Takes started screens, the last first, up to one of this type, which it returns (null if none). */
+    private static Intent take(Class<? extends Activity> type) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the result a closed screen set back to the screen that opened it, as the system would. */
+    public static void returnResult(Activity opener, Activity closed) {
+        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
+    }
+
     /** Runs the main looper, while background work goes on, until the condition holds (30 s at most). */
     public static void waitUntil(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
@@ -186,5 +234,57 @@ public abstract class AppTest {
 
     public static String string(Activity activity, int id) {
         return activity.getString(id);
+    }
+
+    /** The shown text view with exactly this text on the screen, or null. */
+    public static TextView withText(Activity activity, String text) {
+        return withText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown text view with exactly this text under root, or null. */
+    public static TextView withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of the recipe with this name in a list (once the list shows it). */
+    public static void tapRecipe(final ListView list, final String name) {
+        waitUntil(name + " in the list", () -> recipeRow(list, name) >= 0);
+        int i = recipeRow(list, name);
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
+    }
+
+    private static int recipeRow(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Recipe && name.equals(((Recipe) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A finger pulling the top of the list down by 400 px and letting go. */
+    public static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 4; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 100 + 100 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, 500, 0));
     }
 }

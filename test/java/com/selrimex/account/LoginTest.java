@@ -1,34 +1,24 @@
 package com.selrimex.account;
 
-import static com.selrimex.account.SettingsTest.BASE;
 import static com.selrimex.account.SettingsTest.CHEF;
 import static com.selrimex.account.SettingsTest.CHEF_PASSWORD;
 import static com.selrimex.account.SettingsTest.PNG;
-import static com.selrimex.account.SettingsTest.bytes;
-import static com.selrimex.account.SettingsTest.get;
-import static com.selrimex.account.SettingsTest.open;
 import static com.selrimex.account.SettingsTest.openSettings;
+import static com.selrimex.account.SettingsTest.pickPhoto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.selrimex.AppTest;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.HomePageFragmentActivity;
 import com.selrimex.activity.LoginAndRegisterActivity;
 import com.selrimex.activity.PasswordModifyActivity;
 import com.selrimex.activity.ResetPwdActivity;
-import com.selrimex.activity.SelectPicDialogActivity;
 import com.selrimex.data.DataCenterUser;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -51,8 +41,7 @@ public class LoginTest extends AppTest {
             Activity home = logInWith(login, buttons[i]);
             assertEquals(string(home, R.string.text_login_success), toast());
             String userId = DataCenterUser.getInstance(home).getmUserId();
-            assertTrue(get(BASE + "/api/users/" + userId).getAsJsonObject("user")
-                    .getAsJsonObject("thirdLoginMap").has(platforms[i]));
+            assertTrue(Backend.user(userId).getAsJsonObject("thirdLoginMap").has(platforms[i]));
         }
     }
 
@@ -113,25 +102,17 @@ public class LoginTest extends AppTest {
         Activity home = logInWith(startToLogin(), R.id.login_button_tencent);
         click(home, R.id.tab_my_page);
         waitUntil("own page", () -> find(home.getWindow().getDecorView(), R.id.userhome_iv_portrait) != null);
-        click(home, R.id.userhome_iv_portrait);
-        Activity pick = open(SelectPicDialogActivity.class);
-        click(pick, R.id.tv_from_gallery);
-        Intent gallery = shadowOf(pick).getNextStartedActivity();
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), PNG);
-        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertNotNull("no photo came back", shadowOf(pick).getResultIntent());
-        shadowOf(home).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+        pickPhoto(home, R.id.userhome_iv_portrait);
         String userId = DataCenterUser.getInstance(home).getmUserId();
-        waitUntil("avatar uploaded", () -> get(BASE + "/api/users/" + userId).getAsJsonObject("user").has("avatarUri"));
-        String avatar = get(BASE + "/api/users/" + userId).getAsJsonObject("user").get("avatarUri").getAsString();
-        assertArrayEquals(PNG, bytes(avatar));
+        waitUntil("avatar uploaded", () -> Backend.user(userId).has("avatarUri"));
+        String avatar = Backend.user(userId).get("avatarUri").getAsString();
+        assertArrayEquals(PNG, Backend.bytes(avatar));
     }
 
     /** Taps a third-party login button and opens the home screen it leads to. */
     private static Activity logInWith(Activity login, int button) {
         click(login, button);
-        waitUntil("login", () -> SettingsTest.started(HomePageFragmentActivity.class));
+        waitUntil("login", () -> started(HomePageFragmentActivity.class));
         return open(HomePageFragmentActivity.class);
     }
 }

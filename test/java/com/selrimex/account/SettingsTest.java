@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 import com.selrimex.AppTest;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.AboutUsActivity;
 import com.selrimex.activity.CheckInfoActivity;
@@ -31,9 +32,6 @@ import com.selrimex.data.DataCenterUser;
 import com.selrimex.activity.SetActivity;
 import com.selrimex.activity.WebviewActivity;
 import com.selrimex.utils.SharedPreferencesUtils;
-
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,16 +133,8 @@ public class SettingsTest extends AppTest {
 
         type(edit, R.id.edit_nick_name, "Mira B");
         click(edit, R.id.btn_sex_man);
-        click(edit, R.id.iv_user_photo);
-        Activity pick = open(SelectPicDialogActivity.class);
-        click(pick, R.id.tv_from_gallery);
-        Intent gallery = shadowOf(pick).getNextStartedActivity();
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), PNG);
-        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity pick = pickPhoto(edit, R.id.iv_user_photo);
         assertTrue(pick.isFinishing());
-        assertNotNull("no photo came back", shadowOf(pick).getResultIntent());
-        shadowOf(edit).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         click(edit, R.id.btn_save_user_info);
         waitUntil("saved", () -> string(edit, R.string.text_update_userinfo_success).equals(toast()));
         assertTrue(edit.isFinishing());
@@ -153,8 +143,8 @@ public class SettingsTest extends AppTest {
         Activity again = open(UserInfoModifyActivity.class);
         waitUntil("saved profile", () -> "Mira B".equals(text(again, R.id.edit_nick_name)));
         assertTrue(((RadioButton) again.findViewById(R.id.btn_sex_man)).isChecked());
-        String avatar = get(BASE + "/api/users/" + CHEF_ID).getAsJsonObject("user").get("avatarUri").getAsString();
-        assertArrayEquals(PNG, bytes(avatar));
+        String avatar = Backend.user(CHEF_ID).get("avatarUri").getAsString();
+        assertArrayEquals(PNG, Backend.bytes(avatar));
     }
 
     /** A11: logging out (after confirming) opens the login screen and ends the session. */
@@ -183,36 +173,24 @@ public class SettingsTest extends AppTest {
     }
 
     static final String CHEF_ID = "5eed0000000000000000000000000001";
-    static final String BASE = "http://recipes.example:8080/oven.ifserver-0.0.1-SNAPSHOT";
     /** A 1x1 PNG. */
     static final byte[] PNG = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
 
-    static byte[] bytes(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return in.readAllBytes();
-        }
-    }
-
-    static JsonObject get(String url) throws Exception {
-        return JsonParser.parseString(new String(bytes(url), "UTF-8")).getAsJsonObject();
-    }
-
-    /** Whether a screen of this type has been started and not yet opened. */
-    static boolean started(Class<? extends Activity> type) {
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return intent != null && intent.getComponent().getClassName().equals(type.getName());
-    }
-
-    /** Opens the screen of this type that was started last (screens started after it are dropped). */
-    static Activity open(Class<? extends Activity> type) {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                return launch(type, intent);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
+    /**
+     * Taps the photo view, "from gallery" in the app's picture dialog, answers with PNG as the
+     * gallery would, and hands the dialog's result to the screen; returns the dialog.
+     */
+    static Activity pickPhoto(Activity screen, int photoView) throws Exception {
+        click(screen, photoView);
+        Activity pick = open(SelectPicDialogActivity.class);
+        click(pick, R.id.tv_from_gallery);
+        Intent gallery = shadowOf(pick).getNextStartedActivity();
+        File photo = File.createTempFile("photo", ".png");
+        Files.write(photo.toPath(), PNG);
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertNotNull("no photo came back", shadowOf(pick).getResultIntent());
+        returnResult(screen, pick);
+        return pick;
     }
 }

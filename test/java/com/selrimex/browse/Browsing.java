@@ -1,7 +1,5 @@
 package com.selrimex.browse;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +10,7 @@ import com.selrimex.AppTest;
 import com.selrimex.R;
 import com.selrimex.recipe.Recipe;
 
-/** What the browse tests share: the home feed, a tap on a named recipe row, a returned result. */
+/** What the browse tests share: the home feed, its rows, a recipe's screen and its counters. */
 abstract class Browsing extends AppTest {
 
     static final String PUMPKIN = "Roast pumpkin";
@@ -33,35 +31,18 @@ abstract class Browsing extends AppTest {
 
     /** Recipe rows of a list (headers and footers not counted). */
     static int rows(ListView list) {
+        return rows(list, Recipe.class);
+    }
+
+    /** Rows of a list that hold an item of this type (headers and footers not counted). */
+    static int rows(ListView list, Class<?> type) {
         int n = 0;
         for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof Recipe) {
+            if (type.isInstance(list.getItemAtPosition(i))) {
                 n++;
             }
         }
         return n;
-    }
-
-    /** Taps the row of the recipe with this name (once the list shows it). */
-    static void tapRecipe(final ListView list, final String name) {
-        waitUntil(name + " in the list", () -> row(list, name) >= 0);
-        int i = row(list, name);
-        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, list.getItemIdAtPosition(i));
-    }
-
-    static int row(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Recipe && name.equals(((Recipe) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Hands the result a closed screen set back to the screen that opened it, as the system would. */
-    static void returnResult(Activity opener, Activity closed) {
-        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 
     /** Text of a counter under the recipe's photo: 0 collect, 1 score, 2 comment, 3 share. */

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.ImageViewActivity;
 import com.selrimex.activity.RecipeListActivity;
@@ -117,7 +119,7 @@ public class GuestBrowsingTest extends Browsing {
         assertTrue(web.isFinishing());
 
         // Its owner deletes a recipe still listed in the guest's feed: its screen says so (306).
-        Backend.deleteRecipe("13800000002", "baker123", LOAF_ID);
+        deleteRecipe("13800000002", "baker123", LOAF_ID);
         tapRecipe(homeList(home), LOAF);
         final Activity gone = follow(home);
         waitUntil("the recipe's message", () -> shown(gone.findViewById(R.id.tv_loading_error)));
@@ -191,6 +193,16 @@ public class GuestBrowsingTest extends Browsing {
         ShadowToast.reset();
         click(comments, R.id.btn_send_comment);
         assertEquals(string(detail, R.string.toast_need_login), toast());
+    }
+
+    /** Its owner, logged in elsewhere, deletes a recipe. */
+    static void deleteRecipe(String loginId, String password, String recipeId) throws Exception {
+        JsonObject login = Backend.login(loginId, password);
+        String userId = login.getAsJsonObject("user").get("id").getAsString();
+        JsonObject reply = Backend.call("DELETE", "/app/oven/users/" + userId + "/recipes/" + recipeId + "/" + login.get("accessToken").getAsString());
+        if (reply.get("retCode").getAsInt() != 0) {
+            throw new AssertionError("delete refused: " + reply);
+        }
     }
 
     /** The view of the kitchen-mode page on screen. */

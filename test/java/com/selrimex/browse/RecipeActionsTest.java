@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.CQShareActivity;
 import com.selrimex.activity.RecipeCommentsActivity;
@@ -79,14 +80,14 @@ public class RecipeActionsTest extends Browsing {
         final Activity comments = follow(detail);
         assertTrue(comments instanceof RecipeCommentsActivity);
         final ListView list = (ListView) comments.findViewById(R.id.list_commentList);
-        waitUntil("the comments", () -> comments(list) == 1);
+        waitUntil("the comments", () -> rows(list, RecipeComment.class) == 1);
 
         click(comments, R.id.btn_send_comment);
         assertEquals(string(comments, R.string.text_no_edit_comments), toast());
 
         type(comments, R.id.et_comment_content, "Crispy edges are the best part");
         click(comments, R.id.btn_send_comment);
-        waitUntil("the new comment", () -> comments(list) == 2);
+        waitUntil("the new comment", () -> rows(list, RecipeComment.class) == 2);
         assertEquals("", text(comments, R.id.et_comment_content));
         assertEquals(2, Backend.recipe(PUMPKIN_ID).get("commentCount").getAsInt());
 
@@ -146,15 +147,5 @@ public class RecipeActionsTest extends Browsing {
         click(warn, R.id.bt_dialog_ok);
         returnResult(more, warn);
         assertTrue(more.isFinishing());
-    }
-
-    private static int comments(ListView list) {
-        int n = 0;
-        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
-            if (list.getItemAtPosition(i) instanceof RecipeComment) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -1,20 +1,19 @@
 package com.selrimex.create;
 
 import static com.selrimex.create.BlogWriteTest.blog;
+import static com.selrimex.create.BlogWriteTest.ownPosts;
 import static com.selrimex.create.RecipeCreateTest.back;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selrimex.AppTest;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.CQShareActivity;
 import com.selrimex.activity.CommentInputActivity;
@@ -25,12 +24,7 @@ import com.selrimex.activity.UserHomeOtherActivity;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.math.BigInteger;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 /**
  * Jobs E3 to E7 on posts already on the server: Baker Tom's "My pumpkin" (one comment by Chef
@@ -61,7 +55,7 @@ public class BlogActionsTest extends AppTest {
         click(input, R.id.btn_send_comment);
         back(tom, input);
         waitUntil("the comment", () -> string(tom, R.string.text_comment_success).equals(toast()));
-        assertTrue(shown(withText(tom.getWindow().getDecorView(), "Lovely colour")));
+        assertTrue(shown(withText(tom, "Lovely colour")));
         assertEquals("Lovely colour", serverBlogs(TOM).get(0).getAsJsonObject()
                 .getAsJsonArray("blogComments").get(0).getAsJsonObject().get("content").getAsString());
 
@@ -69,7 +63,7 @@ public class BlogActionsTest extends AppTest {
         final Activity all = follow(tom);
         assertTrue(all instanceof RecipeBlogCommentsActivity);
         waitUntil("all six comments", () -> ((ListView) all.findViewById(R.id.list_commentList)).getCount() >= 6
-                && withText(all.getWindow().getDecorView(), "Great idea!") != null);
+                && withText(all, "Great idea!") != null);
     }
 
     /** E5: sharing a post offers its name and link, and a share reports success. */
@@ -96,7 +90,7 @@ public class BlogActionsTest extends AppTest {
         assertTrue(picture instanceof ImageViewActivity);
         assertEquals(photo, picture.getIntent().getStringExtra("imgUrl"));
 
-        View comment = withText(tom.getWindow().getDecorView(), "Chef Mira");
+        View comment = withText(tom, "Chef Mira");
         while (find(comment, R.id.iv_user_header_pic) == null) {
             comment = (View) comment.getParent();
         }
@@ -109,14 +103,11 @@ public class BlogActionsTest extends AppTest {
     /** E6: the owner deletes a post from the own home page; the server drops it. */
     @Test
     public void deleteOwnBlog() throws Exception {
-        JsonObject login = login("chef@recipes.example", "chef123");
-        assertEquals(0, call("POST", "/app/oven/users/" + MIRA + "/blogs?accessToken=" + login.get("accessToken").getAsString()
+        JsonObject login = Backend.login("chef@recipes.example", "chef123");
+        assertEquals(0, Backend.call("POST", "/app/oven/users/" + MIRA + "/blogs?accessToken=" + login.get("accessToken").getAsString()
                 + "&name=Rye%20toast&content=Crisp").get("retCode").getAsInt());
         final Activity home = startLoggedIn("chef@recipes.example", "chef123");
-        click(home, R.id.tab_my_page);
-        idleFor(500);
-        click(home, R.id.tab_user_recipe_blog);
-        final ListView list = (ListView) home.findViewById(R.id.userhome_lv_listview);
+        final ListView list = ownPosts(home);
         waitUntil("the post", () -> blog(list, "Rye toast") != null && shown(find(list, R.id.recipe_blog_delete)));
         click(home, R.id.recipe_blog_delete);
         Activity warn = follow(home);
@@ -142,51 +133,16 @@ public class BlogActionsTest extends AppTest {
         return tom;
     }
 
-    /** The shown text view with this text under root, or null. */
-    static View withText(View root, String text) {
-        if (!root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** A user's posts as the server lists them. */
     static JsonArray serverBlogs(String userId) throws Exception {
-        return call("GET", "/app/oven/users/" + userId + "/blogs?max=10&q=commentMax:eq:5").getAsJsonArray("blogs");
+        return Backend.call("GET", "/app/oven/users/" + userId + "/blogs?max=10&q=commentMax:eq:5").getAsJsonArray("blogs");
     }
 
     /** Baker Tom, logged in on another phone, answers on his post. */
     static void tomComments(String text) throws Exception {
-        String token = login("13800000002", "baker123").get("accessToken").getAsString();
-        JsonObject reply = call("POST", "/app/oven/users/" + TOM + "/blogs/" + BLOG + "/comment?accessToken=" + token
+        String token = Backend.login("13800000002", "baker123").get("accessToken").getAsString();
+        JsonObject reply = Backend.call("POST", "/app/oven/users/" + TOM + "/blogs/" + BLOG + "/comment?accessToken=" + token
                 + "&content=" + URLEncoder.encode(text, "UTF-8"));
         assertEquals(0, reply.get("retCode").getAsInt());
-    }
-
-    /** A login from another phone. */
-    static JsonObject login(String loginId, String password) throws Exception {
-        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8))));
-        return call("POST", "/api/login?type=0&loginId=" + URLEncoder.encode(loginId, "UTF-8") + "&password=" + md5);
-    }
-
-    static JsonObject call(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://recipes.example:8080" + backend.BackendServer.CONTEXT + path).openConnection();
-        c.setRequestMethod(method);
-        try {
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        } finally {
-            c.disconnect();
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.selrimex.create;
 
-import static com.selrimex.create.RecipeCreateTest.get;
 import static com.selrimex.create.RecipeCreateTest.openDrafts;
 import static com.selrimex.create.RecipeCreateTest.pickPicture;
 import static org.junit.Assert.assertArrayEquals;
@@ -13,6 +12,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.selrimex.AppTest;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.RecipeBlogCreateActivity;
 import com.selrimex.recipe.RecipeBlog;
@@ -52,13 +52,10 @@ public class BlogWriteTest extends AppTest {
         waitUntil("the publication", () -> create.isFinishing());
         assertEquals(string(create, R.string.recipe_blog_publish_success), toast());
 
-        click(home, R.id.tab_my_page);
-        idleFor(500);
-        click(home, R.id.tab_user_recipe_blog);
-        final ListView list = (ListView) home.findViewById(R.id.userhome_lv_listview);
+        final ListView list = ownPosts(home);
         waitUntil("the post on the own home page", () -> blog(list, "Pumpkin soup") != null);
         assertEquals("1", text(home, R.id.user_recipe_blog_count));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), get(blog(list, "Pumpkin soup").getMainPhoto()));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Backend.bytes(blog(list, "Pumpkin soup").getMainPhoto()));
     }
 
     /** E2: leaving the post unfinished keeps it in the drafts, from where it opens again filled in. */
@@ -89,6 +86,14 @@ public class BlogWriteTest extends AppTest {
         idleFor(600);
         click(home, R.id.btn_suspend_view_recipe_blog_create);
         return Robolectric.buildActivity(RecipeBlogCreateActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** Home -> own page -> its posts tab: the list of posts. */
+    static ListView ownPosts(Activity home) {
+        click(home, R.id.tab_my_page);
+        idleFor(500);
+        click(home, R.id.tab_user_recipe_blog);
+        return (ListView) home.findViewById(R.id.userhome_lv_listview);
     }
 
     /** The post of this name in a home page's list, or null. */

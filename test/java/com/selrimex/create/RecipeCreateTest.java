@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.selrimex.AppTest;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.RecipePublishActivity;
 import com.selrimex.activity.WarnDialogActivity;
@@ -39,8 +40,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -189,7 +188,7 @@ public class RecipeCreateTest extends AppTest {
         final JsonObject[] listed = new JsonObject[1];
         waitUntil("the recipe on the server", () -> (listed[0] = serverRecipe("Honey bread")) != null);
         assertTrue(listed[0].get("mainPhoto").getAsString().startsWith("http://"));
-        assertEquals("Bake for forty minutes", serverDetail(listed[0].get("id").getAsString())
+        assertEquals("Bake for forty minutes", Backend.recipe(listed[0].get("id").getAsString())
                 .getAsJsonArray("steps").get(0).getAsJsonObject().get("desc").getAsString());
     }
 
@@ -200,10 +199,7 @@ public class RecipeCreateTest extends AppTest {
     @Test
     public void collectedRecipeIsDownloaded() throws Exception {
         Activity home = startLoggedIn("chef@recipes.example", "chef123");
-        final ListView feed = (ListView) home.findViewById(R.id.list_recipe_homepage);
-        waitUntil("the home feed", () -> feedRow(feed, "Country loaf") >= 0);
-        int i = feedRow(feed, "Country loaf");
-        feed.performItemClick(feed.getChildAt(i - feed.getFirstVisiblePosition()), i, feed.getItemIdAtPosition(i));
+        tapRecipe((ListView) home.findViewById(R.id.list_recipe_homepage), "Country loaf");
         final Activity detail = follow(home);
         waitUntil("the recipe", () -> shown(detail.findViewById(R.id.list_recipeshow_step)));
         ((ViewGroup) detail.findViewById(R.id.llayout_favorite)).getChildAt(0).findViewById(R.id.iv_favorite_child).performClick();
@@ -213,38 +209,12 @@ public class RecipeCreateTest extends AppTest {
         JsonObject local = JsonParser.parseString(new String(Files.readAllBytes(new File(dir, "recipe.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         assertEquals("Country loaf", local.get("name").getAsString());
         byte[] photo = Files.readAllBytes(new File(dir, local.get("mainPhoto").getAsString()).toPath());
-        assertArrayEquals(get(serverDetail(LOAF_ID).get("mainPhoto").getAsString()), photo);
-    }
-
-    /** Position of the recipe of this name in the home feed, or -1. */
-    static int feedRow(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof com.selrimex.recipe.Recipe && name.equals(((com.selrimex.recipe.Recipe) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** A recipe's detail as the server gives it. */
-    static JsonObject serverDetail(String id) throws Exception {
-        return JsonParser.parseString(new String(get("http://recipes-api.example:8080" + backend.BackendServer.CONTEXT
-                + "/app/oven/recipes/" + id), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("recipe");
-    }
-
-    /** The bytes behind a URL, fetched as another client would. */
-    static byte[] get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
+        assertArrayEquals(Backend.bytes(Backend.recipe(LOAF_ID).get("mainPhoto").getAsString()), photo);
     }
 
     /** The recipe of this name in the server's public list, or null. */
     static JsonObject serverRecipe(String name) throws Exception {
-        URL url = new URL("http://recipes-api.example:8080" + backend.BackendServer.CONTEXT
-                + "/app/oven/recipes?max=10&q=" + URLEncoder.encode("search:eq:" + name, "UTF-8"));
-        JsonObject reply = JsonParser.parseString(new String(get(url.toString()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject reply = Backend.call("GET", "/app/oven/recipes?max=10&q=" + URLEncoder.encode("search:eq:" + name, "UTF-8"));
         for (JsonElement e : reply.getAsJsonArray("recipes")) {
             if (name.equals(e.getAsJsonObject().get("name").getAsString())) {
                 return e.getAsJsonObject();
@@ -337,29 +307,10 @@ public class RecipeCreateTest extends AppTest {
         return png;
     }
 
-    /**
-     * Waits until a screen of this type is started and opens it; screens that the app starts on
-     * its own meanwhile (the daily check-in after login) are passed over.
-     */
-    static <T extends Activity> T await(Class<T> type) {
-        final Intent[] found = new Intent[1];
-        waitUntil(type.getSimpleName(), () -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return launch(type, found[0]);
-    }
-
     /** Hands the result of a screen that has closed back to the screen that opened it. */
     static void back(Activity caller, Activity done) {
         assertTrue(done.getClass().getSimpleName() + " is still open", done.isFinishing());
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        returnResult(caller, done);
         idleFor(100);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -54,7 +53,6 @@ import com.selrimex.activity.SetActivity;
 import com.selrimex.activity.WifiListActivity;
 import com.selrimex.activity.view.NumberPicker;
 import com.selrimex.activity.view.SlideTipsView;
-import com.selrimex.recipe.Recipe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -413,10 +411,7 @@ public class OvenTest extends AppTest {
     public void bakeRecipeStepFromKitchenMode() throws Exception {
         ovens(1);
         Activity home = home(1);
-        final ListView feed = (ListView) home.findViewById(R.id.list_recipe_homepage);
-        waitUntil("the home feed", () -> row(feed, "Roast pumpkin") >= 0);
-        int i = row(feed, "Roast pumpkin");
-        feed.performItemClick(feed.getChildAt(i - feed.getFirstVisiblePosition()), i, feed.getItemIdAtPosition(i));
+        tapRecipe((ListView) home.findViewById(R.id.list_recipe_homepage), "Roast pumpkin");
         final Activity detail = open(RecipeShowSummaryModelActivity.class);
         waitUntil("the recipe", () -> shown(detail.findViewById(R.id.list_recipeshow_step)));
         click(detail, R.id.iv_recipe_pic);
@@ -470,7 +465,7 @@ public class OvenTest extends AppTest {
         Activity list = open(OvenListActivity.class);
         ListView rows = (ListView) list.findViewById(R.id.device_list);
         rows.performItemClick(rows.getChildAt(1), 1, 1);
-        shadowOf(addStep).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        returnResult(addStep, list);
         waitUntil("the baking screen", () -> started(OvenBakingActivity.class));
         final Activity baking = open(OvenBakingActivity.class);
         assertEquals(ovens[1], baking.getIntent().getStringExtra("device_mac"));
@@ -537,37 +532,6 @@ public class OvenTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- screens
-
-    /** Whether the next screen started (by any screen or the app) is of this type. */
-    static boolean started(Class<? extends Activity> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        return intent != null && intent.getComponent().getClassName().equals(type.getName());
-    }
-
-    /**
-     * Opens the screen of this type started next; screens started before it (the logged-in
-     * home's daily check-in) are dropped.
-     */
-    static Activity open(Class<? extends Activity> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            if (intent.getComponent().getClassName().equals(type.getName())) {
-                return launch(type, intent);
-            }
-        }
-        throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    static int row(ListView list, String name) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item instanceof Recipe && name.equals(((Recipe) item).getName())) {
-                return i;
-            }
-        }
-        return -1;
-    }
 
     static NumberPicker picker(Activity screen, int id) {
         return (NumberPicker) screen.findViewById(id);

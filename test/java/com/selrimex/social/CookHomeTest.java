@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selrimex.AppTest;
 import com.selrimex.R;
@@ -95,29 +93,6 @@ public class CookHomeTest extends AppTest {
         click(home, R.id.tab_hotkitchen_page);
         waitUntil("hot cooks", () -> text(home, R.id.user_name).length() > 0
                 && withText(home, "Baker Tom") != null);
-    }
-
-    /** The shown text view with exactly this text, or null. */
-    static TextView withText(Activity activity, String text) {
-        return withText(activity.getWindow().getDecorView(), text);
-    }
-
-    static TextView withText(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The list row that holds this view. */

@@ -1,28 +1,20 @@
 package com.selrimex.social;
 
 import static com.selrimex.social.CookHomeTest.row;
-import static com.selrimex.social.CookHomeTest.withText;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.selrimex.AppTest;
+import com.selrimex.Backend;
 import com.selrimex.R;
 import com.selrimex.activity.view.XListView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The own home page with its tabs, following a fan back and unfollowing (jobs F2, F5, F6). */
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
@@ -98,27 +90,11 @@ public class OwnHomeTest extends AppTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** A finger drags the list down from its top and lets go. */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 500; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 500, 0));
-    }
-
     /** A call to the backend's API from outside the app (form parameters), returning its reply. */
     private static JsonObject api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(
-                "http://recipes.example:8080/oven.ifserver-0.0.1-SNAPSHOT/api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(reply.toString(), 0, reply.get("retCode").getAsInt());
-            return reply;
-        }
+        JsonObject reply = Backend.post("/api/" + path, form);
+        assertEquals(reply.toString(), 0, reply.get("retCode").getAsInt());
+        return reply;
     }
 
     /** Lets the screen's background loads end, as a person pauses between taps. */
