@@ -49,13 +49,7 @@ public abstract class AppTest {
      */
     @After
     public void forgetSingletons() throws Exception {
-        // let the data layer's background calls of this test end first
-        java.lang.reflect.Field pool = com.selrimex.data.DataCenter.class.getDeclaredField("executor");
-        pool.setAccessible(true);
-        java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
-        for (int i = 0; i < 250 && executor.getActiveCount() > 0; i++) {
-            Thread.sleep(20);
-        }
+        settle();
         com.selrimex.transfer.upload.UploadManager.getInst(org.robolectric.RuntimeEnvironment.getApplication()).stop();
         com.selrimex.transfer.download.DownloadManager.getInst(org.robolectric.RuntimeEnvironment.getApplication()).stop();
         String[][] fields = {
@@ -183,6 +177,21 @@ public abstract class AppTest {
             throw new AssertionError(e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Waits until the data layer's background calls have ended and their replies have been shown. */
+    public static void settle() {
+        try {
+            java.lang.reflect.Field pool = com.selrimex.data.DataCenter.class.getDeclaredField("executor");
+            pool.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
+            for (int i = 0; i < 250 && executor.getActiveCount() > 0; i++) {
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the given time pass on the main looper. */

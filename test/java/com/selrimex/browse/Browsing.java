@@ -22,10 +22,11 @@ abstract class Browsing extends AppTest {
     static final String LOAF_ID = "5eed00000000000000000103";
     static final String CRUMBLE_ID = "5eed00000000000000000104";
 
-    /** The home feed's list once the server's recipes are in it. */
+    /** The home feed's list once the server's recipes and the category grid are in it. */
     static ListView homeList(final Activity home) {
         final ListView list = (ListView) home.findViewById(R.id.list_recipe_homepage);
-        waitUntil("the home feed", () -> rows(list) > 0);
+        final android.widget.GridView grid = (android.widget.GridView) home.findViewById(R.id.grid_homepage);
+        waitUntil("the home feed", () -> rows(list) > 0 && grid.getAdapter().getCount() > 0);
         return list;
     }
 

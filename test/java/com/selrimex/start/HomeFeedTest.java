@@ -69,6 +69,7 @@ public class HomeFeedTest extends AppTest {
                 ((TextView) list.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
         final View header = (View) list.findViewById(R.id.xlistview_header_content).getParent();
         waitUntil("the refresh", () -> header.getHeight() == 0);
+        settle();
         assertEquals(10, recipes(list));
 
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
