@@ -1176,6 +1176,8 @@ public class BackendServer implements HttpHandler {
         if (q != null && q.startsWith("commentMax:eq:")) {
             commentMax = (int) parseLong(q.substring("commentMax:eq:".length()), 5);
         }
+        // One comment beyond commentMax tells the row that it holds more than it shows.
+        commentMax++;
         List<Blog> list = new ArrayList<>();
         for (Blog b : mBlogs.values()) {
             if (uid.equals(b.creatorId)) list.add(b);

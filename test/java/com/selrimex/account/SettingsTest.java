@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen and what it opens, for the seed's email user (chef). */
 public class SettingsTest extends AppTest {
@@ -97,6 +98,11 @@ public class SettingsTest extends AppTest {
         Activity feedback = open(FeedbackActivity.class);
         click(feedback, R.id.commit);
         assertEquals(string(feedback, R.string.text_feedback_null_error), toast());
+        ShadowToast.reset();
+        type(feedback, R.id.edit_feedback, "   ");
+        click(feedback, R.id.commit);
+        assertEquals(string(feedback, R.string.text_feedback_null_error), toast());
+        assertFalse(feedback.isFinishing());
         type(feedback, R.id.edit_feedback, "More bread recipes, please.");
         click(feedback, R.id.commit);
         waitUntil("feedback sent", () -> string(feedback, R.string.feedback_success).equals(toast()));
@@ -149,8 +155,10 @@ public class SettingsTest extends AppTest {
 
     /** A11: logging out (after confirming) opens the login screen and ends the session. */
     @Test
-    public void logOut() {
+    public void logOut() throws Exception {
         Activity set = openSettings();
+        String checkInfo = "/api/users/" + CHEF_ID + "/checkInfo?accessToken=" + DataCenterUser.getInstance(set).getmAccessToken();
+        assertEquals(0, Backend.call("GET", checkInfo).get("retCode").getAsInt());
         click(set, R.id.btn_logout_app);
         Activity confirm = open(WarnDialogActivity.class);
         assertEquals(string(confirm, R.string.text_confirm_logout_content), text(confirm, R.id.tv_warn_content));
@@ -159,6 +167,8 @@ public class SettingsTest extends AppTest {
         Activity login = open(LoginAndRegisterActivity.class);
         assertEquals(CHEF, text(login, R.id.login_et_loginid));
         waitUntil("logged out", () -> !DataCenterUser.getInstance(login).isLogin());
+        // the old token no longer works on the server
+        waitUntil("the session ended", () -> Backend.call("GET", checkInfo).get("retCode").getAsInt() == 106);
         // Back from the login screen reached by logging out returns to the home screen
         login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(started(HomePageFragmentActivity.class));

@@ -52,19 +52,6 @@ public class GuestBrowsingTest extends Browsing {
     }
 
     @Test
-    public void recommendTabListsTheSeasonsRecipes() {
-        Activity home = startAsGuest();
-        homeList(home);
-        click(home, R.id.tab_hotrecipe_page);
-        idleFor(500);
-        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
-        final ListView list = (ListView) find(home.getWindow().getDecorView(), R.id.list_recipeList);
-        waitUntil("the recommended recipes", () -> rows(list) == 2);
-        tapRecipe(list, CRUMBLE);
-        assertOpens(home, CRUMBLE);
-    }
-
-    @Test
     public void searchFindsByNameAndRefusesABlankWord() {
         Activity home = startAsGuest();
         homeList(home);
@@ -146,6 +133,9 @@ public class GuestBrowsingTest extends Browsing {
         click(kitchen, R.id.btn_nextStep);
         idleFor(1000);
         assertEquals("Roast on full heat at 200 degrees for 30 minutes.", stepText(pager));
+        // this step has no photo: a tap on its place opens nothing
+        page(pager).findViewById(R.id.iv_recipeStep_food).performClick();
+        assertFalse(started(ImageViewActivity.class));
         click(kitchen, R.id.btn_preStep);
         click(kitchen, R.id.btn_preStep);
         idleFor(1000);

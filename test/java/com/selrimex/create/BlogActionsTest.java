@@ -4,6 +4,7 @@ import static com.selrimex.create.BlogWriteTest.blog;
 import static com.selrimex.create.BlogWriteTest.ownPosts;
 import static com.selrimex.create.RecipeCreateTest.back;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,15 +38,22 @@ public class BlogActionsTest extends AppTest {
     static final String BLOG = "1728000000000";
 
     /**
-     * E3 and E4: a comment written inline goes to the server and tops the post's preview of five;
-     * past five, "more" opens all the comments.
+     * E4 and E3: a post with seven comments shows five and "more", which lists all seven; a
+     * comment written inline goes to the server and tops the post's preview.
      */
     @Test
     public void commentInlineThenReadAll() throws Exception {
-        for (int i = 1; i <= 4; i++) {
+        for (int i = 1; i <= 6; i++) {
             tomComments("Thanks " + i);
         }
         final Activity tom = tomsBlogs(startLoggedIn("chef@recipes.example", "chef123"));
+        waitUntil("the more link", () -> shown(tom.findViewById(R.id.recipe_blog_comment_more)));
+        click(tom, R.id.recipe_blog_comment_more);
+        final Activity all = follow(tom);
+        assertTrue(all instanceof RecipeBlogCommentsActivity);
+        final ListView comments = (ListView) all.findViewById(R.id.list_commentList);
+        waitUntil("all seven comments", () -> comments.getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount() == 7);
+
         click(tom, R.id.recipe_blog_comment);
         Activity input = follow(tom);
         assertTrue(input instanceof CommentInputActivity);
@@ -58,12 +66,6 @@ public class BlogActionsTest extends AppTest {
         assertTrue(shown(withText(tom, "Lovely colour")));
         assertEquals("Lovely colour", serverBlogs(TOM).get(0).getAsJsonObject()
                 .getAsJsonArray("blogComments").get(0).getAsJsonObject().get("content").getAsString());
-
-        click(tom, R.id.recipe_blog_comment_more);
-        final Activity all = follow(tom);
-        assertTrue(all instanceof RecipeBlogCommentsActivity);
-        waitUntil("all six comments", () -> ((ListView) all.findViewById(R.id.list_commentList)).getCount() >= 6
-                && withText(all, "Great idea!") != null);
     }
 
     /** E5: sharing a post offers its name and link, and a share reports success. */
@@ -100,7 +102,7 @@ public class BlogActionsTest extends AppTest {
         assertEquals(MIRA, mira.getIntent().getStringExtra("creatorId"));
     }
 
-    /** E6: the owner deletes a post from the own home page; the server drops it. */
+    /** E6: the owner deletes a post (one without a picture, E7) from the own home page; the server drops it. */
     @Test
     public void deleteOwnBlog() throws Exception {
         JsonObject login = Backend.login("chef@recipes.example", "chef123");
@@ -109,6 +111,10 @@ public class BlogActionsTest extends AppTest {
         final Activity home = startLoggedIn("chef@recipes.example", "chef123");
         final ListView list = ownPosts(home);
         waitUntil("the post", () -> blog(list, "Rye toast") != null && shown(find(list, R.id.recipe_blog_delete)));
+        // E7: the post has no picture
+        click(home, R.id.recipe_blog_picture);
+        assertEquals(string(home, R.string.text_blog_pic_empty), toast());
+        assertFalse(started(ImageViewActivity.class));
         click(home, R.id.recipe_blog_delete);
         Activity warn = follow(home);
         assertEquals(string(home, R.string.text_confirm_delete_blog), text(warn, R.id.tv_warn_content));

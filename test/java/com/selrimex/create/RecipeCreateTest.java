@@ -14,12 +14,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.selrimex.AppTest;
 import com.selrimex.Backend;
@@ -27,6 +29,7 @@ import com.selrimex.R;
 import com.selrimex.activity.RecipePublishActivity;
 import com.selrimex.activity.WarnDialogActivity;
 import com.selrimex.utils.Constant;
+import com.selrimex.utils.recorder.Recorder;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,11 +38,13 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -55,7 +60,7 @@ public class RecipeCreateTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** D1: the cover with title, materials, description and a picture from the gallery; the title is required. */
+    /** D1: the cover with title, materials, description and a picture from the camera; the title is required. */
     @Test
     public void createCover() throws Exception {
         Activity create = openCreate();
@@ -66,7 +71,7 @@ public class RecipeCreateTest extends AppTest {
         type(create, R.id.recipe_et_title, "Rye loaf");
         type(create, R.id.recipe_et_material, "rye flour, water, salt");
         type(create, R.id.recipe_et_description, "A dark sour loaf");
-        pickPicture(create, R.id.recipe_iv_picture);
+        takePhoto(create, R.id.recipe_iv_picture);
         click(create, R.id.titlebar_btnright);
         final Activity publish = follow(create);
         assertTrue(publish instanceof RecipePublishActivity);
@@ -164,7 +169,11 @@ public class RecipeCreateTest extends AppTest {
         assertEquals(string(drafts, R.string.text_recipe_list_no_data), text(drafts, R.id.tv_list_error));
     }
 
-    /** D6: publishing uploads the recipe's archive, and the server then lists the recipe with its picture. */
+    /**
+     * D6 with D2's voice: a step's voice recorded with Record and Stop is kept as MP3 in the
+     * draft; publishing uploads the recipe's archive, and the server then lists the recipe with
+     * its picture and the step's voice.
+     */
     @Test
     public void publishRecipe() throws Exception {
         Activity create = openCreate();
@@ -176,7 +185,24 @@ public class RecipeCreateTest extends AppTest {
         click(publish, R.id.titlebar_btnright);
         assertEquals(string(publish, R.string.recipe_no_steps), toast());
 
-        addStep(publish, "Bake for forty minutes");
+        ShadowAudioRecord.setSourceProvider(record -> new Tone(record.getSampleRate()));
+        click(publish, R.id.recipe_button_addstep);
+        final Activity step = follow(publish);
+        type(step, R.id.recipe_et_instruction, "Bake for forty minutes");
+        click(step, R.id.tv_addstep_record);
+        waitUntil("a second of sound", () -> new File(Recorder.AudioName).length() >= 88200);
+        click(step, R.id.tv_addstep_record);
+        final TextView record = (TextView) step.findViewById(R.id.tv_addstep_record);
+        waitUntil("the recording stopped", () -> shadowOf(record.getCompoundDrawables()[0]).getCreatedFromResId()
+                == R.drawable.bg_drawable_addstep_stop_record);
+        click(step, R.id.titlebar_btnright);
+        back(publish, step);
+        File[] voices = new File(Constant.FILE_DRAFT, publish.getIntent().getStringExtra("recipeId"))
+                .listFiles((dir, name) -> name.startsWith("step_") && name.endsWith("_mp3"));
+        assertEquals(1, voices.length);
+        byte[] voice = Files.readAllBytes(voices[0].toPath());
+        assertTrue("not MP3", isMp3(voice));
+
         click(publish, R.id.titlebar_btnright);
         Activity confirm = follow(publish);
         assertEquals(string(publish, R.string.toast_confirm_publish_recipe), text(confirm, R.id.tv_warn_content));
@@ -188,8 +214,40 @@ public class RecipeCreateTest extends AppTest {
         final JsonObject[] listed = new JsonObject[1];
         waitUntil("the recipe on the server", () -> (listed[0] = serverRecipe("Honey bread")) != null);
         assertTrue(listed[0].get("mainPhoto").getAsString().startsWith("http://"));
-        assertEquals("Bake for forty minutes", Backend.recipe(listed[0].get("id").getAsString())
-                .getAsJsonArray("steps").get(0).getAsJsonObject().get("desc").getAsString());
+        JsonObject published = Backend.recipe(listed[0].get("id").getAsString()).getAsJsonArray("steps").get(0).getAsJsonObject();
+        assertEquals("Bake for forty minutes", published.get("desc").getAsString());
+        assertArrayEquals(voice, Backend.bytes(published.get("voice").getAsString()));
+    }
+
+    /** Whether the bytes begin as an MP3 file does: an ID3 tag or a frame's sync bits. */
+    static boolean isMp3(byte[] data) {
+        return data.length > 1000 && (new String(data, 0, 3, StandardCharsets.ISO_8859_1).equals("ID3")
+                || ((data[0] & 0xff) == 0xff && (data[1] & 0xe0) == 0xe0));
+    }
+
+    /** A microphone that hears a 440 Hz tone, as fast as a real one (16-bit mono samples). */
+    static final class Tone implements ShadowAudioRecord.AudioRecordSource {
+        private final int rate;
+        private long sample;
+
+        Tone(int rate) {
+            this.rate = rate;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+            try {
+                Thread.sleep(size / 2 * 1000L / rate);
+            } catch (InterruptedException e) {
+                return 0;
+            }
+            for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+                short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / rate));
+                data[i] = (byte) value;
+                data[i + 1] = (byte) (value >> 8);
+            }
+            return size;
+        }
     }
 
     /**
@@ -305,6 +363,28 @@ public class RecipeCreateTest extends AppTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         idleFor(100);
         return png;
+    }
+
+    /**
+     * Taps the picture view, "take photo" in the app's picker dialog, and answers as the camera
+     * would: it writes its picture into the URI that it was handed.
+     */
+    static void takePhoto(Activity screen, int pictureId) throws Exception {
+        // As on a phone, the memory card is where the app's folders were first made (Robolectric
+        // gives each test a new one, and the folders are fixed when the app first starts).
+        ShadowEnvironment.setExternalStorageDirectory(Constant.FILE_ROOT_DIR.getParentFile().toPath());
+        click(screen, pictureId);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_photo).performClick();
+        shadowOf(screen).getNextStartedActivityForResult();
+        Intent camera = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(PICTURE_SIZE, PICTURE_SIZE, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        idleFor(100);
     }
 
     /** Hands the result of a screen that has closed back to the screen that opened it. */

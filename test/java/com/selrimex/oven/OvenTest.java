@@ -26,6 +26,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -140,10 +141,12 @@ public class OvenTest extends AppTest {
 
     /**
      * G3: a new oven through the wizard (find its Wi-Fi, give it the home network's password,
-     * wait, name it); it is bound to the account on the server and the oven button opens it.
+     * wait, name it); it is bound to the account on the server, the oven button opens it and
+     * it bakes.
      */
     @Test
     public void addOvenThroughWizard() throws Exception {
+        System.setProperty("usdk.stub.tick.ms", "200");
         wifi("HomeNet", "HomeNet", "u-ov1a2f");
         Activity home = startLoggedIn("chef@recipes.example", "chef123");
         click(home, R.id.title_bar_left);
@@ -179,7 +182,13 @@ public class OvenTest extends AppTest {
         assertEquals("5eed0000000000000000000000000001",
                 backend.BackendServer.deviceBinding(oven).get("userId").getAsString());
         click(home, R.id.title_bar_left);
-        assertEquals("Kitchen oven", text(open(OvenBakingActivity.class), R.id.tv_nick_name));
+        Activity baking = open(OvenBakingActivity.class);
+        assertEquals("Kitchen oven", text(baking, R.id.tv_nick_name));
+        // the oven's events are still handled after the wizard: a bake ends on its finished screen
+        picker(baking, R.id.bake_time_picker).setValue(1);
+        click(baking, R.id.layout_start_baking);
+        waitUntil("the finished screen", () -> started(OvenBakingActivity.class));
+        assertTrue(open(OvenBakingActivity.class).getIntent().getBooleanExtra("isBakeFinished", false));
     }
 
     /**
@@ -252,6 +261,7 @@ public class OvenTest extends AppTest {
         assertEquals("00:03", text(baking, R.id.time_hour) + ":" + text(baking, R.id.time_min));
         assertEquals(0, picker(baking, R.id.bake_mode_picker).getValue());
         assertEquals(40, picker(baking, R.id.bake_temperature_up_picker).getValue());
+        assertEquals("200", shownValue(picker(baking, R.id.bake_temperature_up_picker)));
         waitUntil("a minute less", () -> "02".equals(text(baking, R.id.time_min)));
 
         for (int[] button : new int[][] {{R.id.oven_baking_fan, R.id.bg_fan}, {R.id.oven_baking_fork, R.id.bg_fork},
@@ -532,6 +542,16 @@ public class OvenTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- screens
+
+    /** The value a picker shows in its text field (the temperature in degrees). */
+    static String shownValue(NumberPicker picker) {
+        for (int i = 0; i < picker.getChildCount(); i++) {
+            if (picker.getChildAt(i) instanceof EditText) {
+                return ((EditText) picker.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
 
     static NumberPicker picker(Activity screen, int id) {
         return (NumberPicker) screen.findViewById(id);

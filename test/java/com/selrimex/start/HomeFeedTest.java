@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selrimex.AppTest;
 import com.selrimex.R;
+import com.selrimex.activity.RecipeShowSummaryModelActivity;
 import com.selrimex.recipe.Recipe;
 
 import org.junit.BeforeClass;
@@ -29,17 +31,21 @@ import java.nio.file.Files;
 /** The home feed (B1) and leaving the app from it (H7). */
 public class HomeFeedTest extends AppTest {
 
-    /** Restarts the backend with 8 more (older) recipes than the seed's 4, so the feed has a second page. */
+    /**
+     * Restarts the backend with 10 more (older) Season recipes than the seed's 4 (2 of them in
+     * Season), so the feed and the recommend tab have a second page.
+     */
     @BeforeClass
-    public static void twelveRecipes() throws Exception {
+    public static void moreSeasonRecipes() throws Exception {
         File seedFile = new File("stubs/server/seed.json");
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonArray recipes = seed.getAsJsonArray("recipes");
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= 10; i++) {
             JsonObject copy = recipes.get(1).getAsJsonObject().deepCopy();
             copy.addProperty("id", "5eed00000000000000000" + (200 + i));
             copy.addProperty("name", "Cookies no. " + i);
-            copy.addProperty("createDateTime", "2024-01-0" + i + " 10:00:00");
+            copy.getAsJsonObject("tags").addProperty("1", "Season");
+            copy.addProperty("createDateTime", String.format("2024-01-%02d 10:00:00", i));
             recipes.add(copy);
         }
         File file = File.createTempFile("seed", ".json");
@@ -59,8 +65,7 @@ public class HomeFeedTest extends AppTest {
         final ListView list = (ListView) home.findViewById(R.id.list_recipe_homepage);
         final GridView grid = (GridView) home.findViewById(R.id.grid_homepage);
         waitUntil("the first page", () -> recipes(list) == 10 && shown(home.findViewById(R.id.content_page))
-                && grid.getAdapter().getCount() == 9);
-        assertTrue(shown(home.findViewById(R.id.bannerView)));
+                && grid.getAdapter().getCount() == 9 && shown(home.findViewById(R.id.bannerView)));
         assertEquals("Apple crumble", text(home, R.id.banner_title));
         assertEquals("Roast pumpkin", recipe(list, 1).getName());
 
@@ -74,8 +79,27 @@ public class HomeFeedTest extends AppTest {
 
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         footer.performClick();
+        waitUntil("the second page", () -> recipes(list) == 14);
+        assertEquals("Cookies no. 1", recipe(list, 13).getName());
+    }
+
+    /** B3: the recommend tab lists the Season recipes, page by page, and opens one. */
+    @Test
+    public void recommendTabLoadsMoreAndOpensARecipe() {
+        final Activity home = startAsGuest();
+        final ListView feed = (ListView) home.findViewById(R.id.list_recipe_homepage);
+        waitUntil("the feed", () -> recipes(feed) == 10);
+        click(home, R.id.tab_hotrecipe_page);
+        idleFor(500);
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+        final ListView list = (ListView) find(home.getWindow().getDecorView(), R.id.list_recipeList);
+        waitUntil("the first page", () -> recipes(list) == 10);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
         waitUntil("the second page", () -> recipes(list) == 12);
-        assertEquals("Cookies no. 1", recipe(list, 11).getName());
+        tapRecipe(list, "Apple crumble");
+        Activity detail = follow(home);
+        assertTrue(detail instanceof RecipeShowSummaryModelActivity);
+        assertEquals("Apple crumble", text(detail, R.id.titlebar_title));
     }
 
     @Test

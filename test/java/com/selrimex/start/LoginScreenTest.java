@@ -34,8 +34,14 @@ public class LoginScreenTest extends AppTest {
     public void registerByEmail() {
         final Activity login = startToLogin();
         click(login, R.id.login_tv_register);
-        type(login, R.id.register_et_nickname, "Nora");
+        type(login, R.id.register_et_nickname, "Nora \uD83C\uDF5E");
         type(login, R.id.register_et_loginid, "nora@recipes.example");
+        type(login, R.id.register_et_password, "nora123");
+        type(login, R.id.register_et_password_confirm, "nora123");
+        click(login, R.id.register_button_register);
+        assertEquals(string(login, R.string.text_contain_emoji), toast());
+
+        type(login, R.id.register_et_nickname, "Nora");
         type(login, R.id.register_et_password, "nora123");
         type(login, R.id.register_et_password_confirm, "nora124");
         click(login, R.id.register_button_register);

@@ -65,9 +65,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        // This check does not trim, unlike the back-button check, so text made only of spaces goes
-        // on to the length check.
-        if (TextUtils.isEmpty(feedback)) {
+        if (TextUtils.isEmpty(feedback.trim())) {
             ShowInfoDialog.getInstance(FeedbackActivity.this).showInfo(R.string.text_feedback_null_error);
         } else if(feedback.length() > 100){//不超过100字
             ShowInfoDialog.getInstance(FeedbackActivity.this).showInfo(R.string.text_feedback_length_over);

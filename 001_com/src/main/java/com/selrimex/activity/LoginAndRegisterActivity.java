@@ -824,7 +824,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 			ShowInfoDialog.getInstance(this).showInfo(
 					R.string.toast_nickname_is_empty);
 			return false;
-		} else if (Utils.containEmoji(mEtLoginId.getText().toString().trim())) {
+		} else if (Utils.containEmoji(mEtNickName.getText().toString().trim())) {
 			ShowInfoDialog.getInstance(this).showInfo(
 					R.string.text_contain_emoji);
 			return false;

@@ -207,10 +207,10 @@ public final class DataCenterUser extends DataCenter {
 				// The token is dropped locally before the server is contacted, so the app is
 				// logged out even if the server call fails. A failure is only logged, after the
 				// listener has been called. mUserId and the db user row are kept.
+				ApiLogout logout = new ApiLogout(mContext);
 				userDb.cleanAcessToken(mUserId);
 				mAccessToken = null;
 				
-				ApiLogout logout = new ApiLogout(mContext);
 				final BaseResponse response = logout.getHttpResponse();
 				JPushInst.initJpushAlia();
 				if (mHandler != null) {

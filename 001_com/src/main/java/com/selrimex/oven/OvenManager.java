@@ -1259,7 +1259,7 @@ public class OvenManager
                         }
                     }
                     Utils.logInfo(TAG, "changedOvens = " + changedOvens.size());
-                    for (OnOvenListChangedListener listener : mOvenListChangedListener)
+                    for (OnOvenListChangedListener listener : new ArrayList<OnOvenListChangedListener>(mOvenListChangedListener))
                     {
                         Utils.logDebug(TAG, "listener = " + listener.toString());
                         listener.onOvenListChanged(changedOvens);

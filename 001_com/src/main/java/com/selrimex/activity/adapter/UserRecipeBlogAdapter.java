@@ -313,7 +313,7 @@ public class UserRecipeBlogAdapter extends BaseAdapter implements View.OnClickLi
 			mRecipeBlogListener.blogDeleteClick((Integer)v.getTag());
 			break;
 		case R.id.recipe_blog_picture: //菜刊主图点击
-			mRecipeBlogListener.blogImage(String.valueOf(v.getTag()));
+			mRecipeBlogListener.blogImage((String) v.getTag());
 			break;
 		case R.id.recipe_blog_comment_more: //更多评论
 			mRecipeBlogListener.blogMoreClick((Integer)v.getTag());

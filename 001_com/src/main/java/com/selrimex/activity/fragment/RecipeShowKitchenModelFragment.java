@@ -160,7 +160,7 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 	private View.OnClickListener foodClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			String imgUrl = String.valueOf(v.getTag());
+			String imgUrl = (String) v.getTag();
 			if (TextUtils.isEmpty(imgUrl)) {
 				return;
 			}else{

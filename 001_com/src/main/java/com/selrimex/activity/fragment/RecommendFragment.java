@@ -194,7 +194,6 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
         }
     }
     
-    // 所有分支都关闭加载更多
     private void loadMoreEnable(int resultLength) {
         if (mListAdapter.getCount() < 10 || (resultLength != 10)) {
             mListView.setPullLoadEnable(false);
@@ -203,7 +202,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
         if (resultLength == 0) {
             mListView.setPullLoadEnable(false);
         } else {
-            mListView.setPullLoadEnable(false);
+            mListView.setPullLoadEnable(true);
         }
     }
    /*

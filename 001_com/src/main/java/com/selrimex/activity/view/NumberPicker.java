@@ -1,7 +1,9 @@
 package com.selrimex.activity.view;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
 /**
  * The framework number picker with the calls the oven screens use: a display step (the value
@@ -16,6 +18,13 @@ public class NumberPicker extends android.widget.NumberPicker {
 
 	/** Shows each value multiplied by step, for example value 36 with step 5 shows 180. */
 	public void setStep(final int step) {
+		// The text field's own filter takes only numbers up to the max value, so it would blank
+		// any shown value larger than that.
+		for (int i = 0; i < getChildCount(); i++) {
+			if (getChildAt(i) instanceof EditText) {
+				((EditText) getChildAt(i)).setFilters(new InputFilter[0]);
+			}
+		}
 		setFormatter(new Formatter() {
 			@Override
 			public String format(int value) {

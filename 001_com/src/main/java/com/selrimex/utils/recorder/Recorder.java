@@ -3,6 +3,7 @@ package com.selrimex.utils.recorder;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -27,8 +28,8 @@ public class Recorder {
 	// voice volume message
 	private static final int MESSAGE_VOICE_VOLUME = 0;
 
-	public static final String NewAudioName = "/sdcard/new.wav";
-	public static final String AudioName = "/sdcard/love.raw";
+	public static final String NewAudioName = new File(Environment.getExternalStorageDirectory(), "new.wav").getPath();
+	public static final String AudioName = new File(Environment.getExternalStorageDirectory(), "love.raw").getPath();
 
 	public static int sampleRateInHz = 44100;
 	private int[] sampleRates = new int[]{44100, 22050, 11025, 8000};
