@@ -183,19 +183,27 @@ public abstract class AppTest {
         throw new AssertionError("timed out waiting for " + what, last);
     }
 
-    /** Waits until the data layer's background calls have ended and their replies have been shown. */
+    /**
+     * Waits until the data layer's background calls have ended and their replies have been
+     * shown, calls that a reply starts included (twice quiet in a row, 10 s at most).
+     */
     public static void settle() {
         try {
             java.lang.reflect.Field pool = com.selrimex.data.DataCenter.class.getDeclaredField("executor");
             pool.setAccessible(true);
             java.util.concurrent.ThreadPoolExecutor executor = (java.util.concurrent.ThreadPoolExecutor) pool.get(null);
-            for (int i = 0; i < 250 && executor.getActiveCount() > 0; i++) {
+            for (int i = 0, quiet = 0; i < 500 && quiet < 2; i++) {
+                if (executor.getActiveCount() > 0) {
+                    quiet = 0;
+                } else {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    quiet++;
+                }
                 Thread.sleep(20);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the given time pass on the main looper. */

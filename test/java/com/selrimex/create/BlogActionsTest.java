@@ -111,6 +111,7 @@ public class BlogActionsTest extends AppTest {
         final Activity home = startLoggedIn("chef@recipes.example", "chef123");
         final ListView list = ownPosts(home);
         waitUntil("the post", () -> blog(list, "Rye toast") != null && shown(find(list, R.id.recipe_blog_delete)));
+        settle();
         // E7: the post has no picture
         click(home, R.id.recipe_blog_picture);
         assertEquals(string(home, R.string.text_blog_pic_empty), toast());
