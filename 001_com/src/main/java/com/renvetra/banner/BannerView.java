@@ -102,10 +102,12 @@ public class BannerView extends LinearLayout implements
 			} else {
 				mDotLayout.setVisibility(View.GONE);
 				mBottomView.setVisibility(View.GONE);
+				initBannerData(banners);
 			}
 			// The adapter caches the list size, so it must be told again after the lists are
 			// refilled.
 			mAdapter.setImgUrls(mImgUrls);
+			mAdapter.notifyDataSetChanged();
 			mViewPager.startAutoScroll();
 		}
 	}
@@ -140,7 +142,7 @@ public class BannerView extends LinearLayout implements
 			mTimes.add(TimeUtils.timeToDate(banners.get(i).getmTime()));
 			mImgUrls.add(banners.get(i).getmImgUrl());
 		}
-		// Index 0 exists because setBanners only calls this with two or more banners.
+		// Index 0 exists because setBanners only calls this with one or more banners.
 		mTitleView.setText(mTitles.get(0));
 		mTimeView.setText(mTimes.get(0));
 		mDotsView.get(0).setBackgroundResource(R.drawable.dot_focused);
