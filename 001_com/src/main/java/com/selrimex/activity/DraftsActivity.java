@@ -156,6 +156,8 @@ public class DraftsActivity extends BaseActivity implements DraftsListAdapter.On
                 mAdapter.setData(t.getDraft());
                 if (mAdapter.getCount() == 0) {
                     showErrorText(R.string.text_recipe_list_no_data);
+                } else {
+                    rlayoutError.setVisibility(View.GONE);
                 }
                 // 列表解析错误或者网络错误统一显示
             }else{
