@@ -348,6 +348,15 @@ public class HomePageFragmentActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onPageSelected(int position) {
+		if (position == 3 && mPreTab != 3 && !isLogin()) {
+			warnInfoNeedLogin();
+			gotoLogin();
+			switchTab(mPreTab);
+			return;
+		}
+		if (position != mPreTab) {
+			switchTab(position);
+		}
 		mCurTab = position;
 
 		updateSuspendState();
