@@ -788,7 +788,8 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 			ShowInfoDialog.getInstance(this).showInfo(
 					R.string.toast_password_is_empty);
 			return false;
-		} else if (!Utils.isEmailFormat(mEtLoginId.getText().toString().trim())) {
+		} else if (!Utils.isEmailFormat(mEtLoginId.getText().toString().trim())
+				&& !Utils.isPhoneNumberValid(mEtLoginId.getText().toString().trim())) {
 			ShowInfoDialog.getInstance(this).showInfo(
 					R.string.toast_email_format_error);
 			return false;
