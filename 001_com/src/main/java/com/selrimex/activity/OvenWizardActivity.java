@@ -77,9 +77,16 @@ public class OvenWizardActivity extends BaseActivity implements WizardBaseFragme
 		mPagerAdapter = new WizardPagerAdapter(getSupportFragmentManager());
 
 		mFragments.clear();
-		mSearchOvenFragment = new WizardSearchOvenFragment();
+		FragmentManager fm = getSupportFragmentManager();
+		mSearchOvenFragment = (WizardSearchOvenFragment) fm.findFragmentByTag(pagerFragmentTag(0));
+		if (mSearchOvenFragment == null) {
+			mSearchOvenFragment = new WizardSearchOvenFragment();
+		}
 		mSearchOvenFragment.setOnNextListener(this);
-		mSetApFragment = new WizardSetApFragment();
+		mSetApFragment = (WizardSetApFragment) fm.findFragmentByTag(pagerFragmentTag(1));
+		if (mSetApFragment == null) {
+			mSetApFragment = new WizardSetApFragment();
+		}
 		mSetApFragment.setOnNextListener(this);
 		mFragments.add(mSearchOvenFragment);
 		mFragments.add(mSetApFragment);
@@ -138,6 +145,11 @@ public class OvenWizardActivity extends BaseActivity implements WizardBaseFragme
 			public void onPageScrollStateChanged(int state) {
 			}
 		});
+	}
+
+	// Tag under which FragmentPagerAdapter stores the fragment for a page
+	private String pagerFragmentTag(int position) {
+		return "android:switcher:" + mViewPager.getId() + ":" + position;
 	}
 
 	private void toastOfSetting(int page) {
