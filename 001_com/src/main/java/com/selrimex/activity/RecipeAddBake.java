@@ -172,7 +172,12 @@ public class RecipeAddBake extends PopupWindow implements View.OnClickListener {
 
 		//初始化
 		if (mOvenSetting != null) {
-			mNpModel.setValue(OvenConstant.getCommandModeIndex(mOvenSetting.getmOvenMode()));
+			int modeIndex = OvenConstant.getCommandModeIndex(mOvenSetting.getmOvenMode());
+			mNpModel.setValue(modeIndex);
+			if (modeIndex == 4) {
+				mNpTemp.setMinValue(mTemperatureFermentationRange[0]);
+				mNpTemp.setMaxValue(mTemperatureFermentationRange[1]);
+			}
 			// The stored temperature is divided back to picker units, for example 180 to 36. A
 			// value that is not a multiple of 5 is truncated.
 			mNpTemp.setValue(mOvenSetting.getmOvenDisTemperature() / 5);
