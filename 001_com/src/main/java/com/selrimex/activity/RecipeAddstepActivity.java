@@ -575,6 +575,8 @@ public class RecipeAddstepActivity extends BaseActivity implements OnClickListen
 		if(!TextUtils.isEmpty(mMp3Uri)){
 			try {
 				Utils.logDebug(TAG, "playMp3File = " + mMp3Uri);
+				if(mPlayer != null) mPlayer.release();
+				mPlayer = null;
 				mPlayer = MediaPlayer.create(this, Uri.parse(mMp3Uri));
 				Utils.logDebug(TAG, "playMp3File = " + mPlayer.getDuration());
 				// Resets the play icon after the clip's length in milliseconds. If creation fails,
@@ -770,6 +772,11 @@ public class RecipeAddstepActivity extends BaseActivity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		stopRecoderForce();
+		if(mPlayer != null){
+			mPlayer.release();
+			mPlayer = null;
+		}
+		isPlaying = false;
 		super.onDestroy();
 	}
 	
