@@ -51,7 +51,7 @@ public class RecipeBlogCreateActivity extends BaseActivity implements View.OnCli
 	 */
 	private static String mCaptureUri = null;
 	/**
-	 * Static: onDestroy clears it, or the next instance would open with this picture already set.
+	 * Static: a fresh onCreate clears it, or the next instance would open with this picture already set.
 	 */
 	private static String mImagUri;
 	private boolean isPublished = false;
@@ -158,10 +158,14 @@ public class RecipeBlogCreateActivity extends BaseActivity implements View.OnCli
 		// A non-empty blogId means an existing blog is being edited. Its fields fill the form, and
 		// the same id is reused on publish and on draft save.
 		blogId = getIntent().getStringExtra("blogId");
+		if (savedInstanceState == null) {
+			mImagUri = null;
+		}
 		if(!TextUtils.isEmpty(blogId)) {			
 			RecipeBlog blog = getDataCenterRecipe().getRecipeBlogDetail(blogId);
 			
-			mImagUri = blog.getMainPhoto();
+			if (savedInstanceState == null)
+				mImagUri = blog.getMainPhoto();
 			
 			mTextAddPic.setVisibility(View.GONE);
 			imageLoader.displayImage(blog.getMainPhoto(), mImgBlog, mOptions, animateFirstListener);
@@ -170,16 +174,19 @@ public class RecipeBlogCreateActivity extends BaseActivity implements View.OnCli
 			if(!TextUtils.isEmpty(blog.getContent()))
 				mEditBlogDes.setText(blog.getContent());
 		}
+		if (savedInstanceState != null && !TextUtils.isEmpty(mImagUri)) {
+			mTextAddPic.setVisibility(View.GONE);
+			imageLoader.displayImage(mImagUri, mImgBlog, mOptions, animateFirstListener);
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		// Leaving without a successful publish keeps any entered content as a draft.
-		if (!isPublished) {
+		if (!isPublished && isFinishing()) {
 			saveRecipeBlog();
 		}
 
-		mImagUri = null;
 		super.onDestroy();
 	}
 
