@@ -115,8 +115,10 @@ public class RecipeShowKitchenModelActivity extends BaseActivity implements Audi
 		protected void onDestroy() {
 			// The player is released before the reference is dropped, so nothing keeps playing
 			// after destroy.
-			mMp3Player.releaseMp3();
-			mMp3Player = null;
+			synchronized (this) {
+				mMp3Player.releaseMp3();
+				mMp3Player = null;
+			}
 			super.onDestroy();
 		}
 		
@@ -163,7 +165,10 @@ public class RecipeShowKitchenModelActivity extends BaseActivity implements Audi
 
 			@Override
 			protected Void doInBackground(String... params) {
-				mMp3Player.startMp3(params[0]);
+				synchronized (RecipeShowKitchenModelActivity.this) {
+					if (mMp3Player != null)
+						mMp3Player.startMp3(params[0]);
+				}
 				return null;
 			}
 		}
