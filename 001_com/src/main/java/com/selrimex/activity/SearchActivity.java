@@ -166,6 +166,9 @@ public class SearchActivity extends BaseActivity implements XListView.IXListView
         isRefresh = true;
         offSet = "";
         mParams = mSearchEdit.getText().toString();
+        if (!TextUtils.isEmpty(mParams)) {
+            bCancel = false;
+        }
         getData(mParams);
     }
 
