@@ -167,12 +167,12 @@ public class SplashActivity extends BaseActivity {
         btnPassAnim.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored advert record exists here because checkAdvertAndGuide saves one
-                // before making layoutAD and this button visible.
-                AdvertEntity advert = SharedPreferencesUtils.getAdvert(getApplicationContext());
+                // The stored advert record is created again if it was cleared while the advert
+                // was visible.
+                AdvertEntity advert = getShownAdvert();
                 // Adds the time since mShowAdvertTime to the accumulated showDuration before
                 // leaving.
-                advert.setShowDuration(advert.getShowDuration() + SystemClock.currentThreadTimeMillis() - mShowAdvertTime);
+                advert.setShowDuration(advert.getShowDuration() + SystemClock.elapsedRealtime() - mShowAdvertTime);
                 SharedPreferencesUtils.saveCurAdvert(getApplicationContext(), advert);
                 isShowAD = false;
                 gotoHomePage();
@@ -217,7 +217,7 @@ public class SplashActivity extends BaseActivity {
         mAdvertPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdvertEntity advert = SharedPreferencesUtils.getAdvert(getApplicationContext());
+                AdvertEntity advert = getShownAdvert();
                 advert.setOpenCount(advert.getOpenCount() + 1);
                 SharedPreferencesUtils.saveCurAdvert(getApplicationContext(), advert);
                 isShowAD = false;
@@ -272,7 +272,7 @@ public class SplashActivity extends BaseActivity {
                 layoutAD.setVisibility(View.VISIBLE);
                 showSkipButtonAnimation(btnPassAnim, 1000);
                 // Start of display, read by the skip button to compute elapsed time.
-                mShowAdvertTime = SystemClock.currentThreadTimeMillis();
+                mShowAdvertTime = SystemClock.elapsedRealtime();
                 AdvertEntity advert = SharedPreferencesUtils.getAdvert(getApplicationContext());
                 // The first showing of an advert creates its stored record with count 1 and zero
                 // opens and duration.
@@ -285,13 +285,14 @@ public class SplashActivity extends BaseActivity {
                     SharedPreferencesUtils.saveCurAdvert(getApplicationContext(), advert);
                 } else {
                     advert.setCount(advert.getCount() + 1);
+                    SharedPreferencesUtils.saveCurAdvert(getApplicationContext(), advert);
                 }
                 // Auto-dismisses after 2000 ms and credits that full interval to showDuration,
                 // unless isContinueGoto was cleared first.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         if (isContinueGoto) {
-                            AdvertEntity advert = SharedPreferencesUtils.getAdvert(getApplicationContext());
+                            AdvertEntity advert = getShownAdvert();
                             advert.setShowDuration(advert.getShowDuration() + 2000);
                             SharedPreferencesUtils.saveCurAdvert(getApplicationContext(), advert);
                             isShowAD = false;
@@ -331,6 +332,18 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private AdvertEntity getShownAdvert() {
+        AdvertEntity advert = SharedPreferencesUtils.getAdvert(getApplicationContext());
+        if (advert == null) {
+            advert = new AdvertEntity();
+            advert.setCount(1);
+            advert.setId(mAdvert.getId());
+            advert.setOpenCount(0);
+            advert.setShowDuration(0);
+        }
+        return advert;
     }
 
     // 跳转到web网页显示广告信息
