@@ -204,7 +204,7 @@ public class UserInfoModifyActivity extends BaseActivity {
         boolean flag = false;
         if (userPhotoUpdate) {
             flag = true;
-        } else if (!editNickName.getText().toString().equals(userEntity.getNickname())) {
+        } else if (userEntity != null && !editNickName.getText().toString().equals(userEntity.getNickname())) {
             flag = true;
         } else if (userGenderUpdate) {
             flag = true;
@@ -222,6 +222,8 @@ public class UserInfoModifyActivity extends BaseActivity {
             ShowInfoDialog.getInstance(UserInfoModifyActivity.this).showInfo(R.string.text_contain_emoji);
         } else if (editNickName.length() > 12 || editNickName.length() < 2) {
             ShowInfoDialog.getInstance(UserInfoModifyActivity.this).showInfo(R.string.text_warn_nickname_length);
+        }else if(userEntity == null){
+            ShowInfoDialog.getInstance(UserInfoModifyActivity.this).showInfo(R.string.text_get_userinfo_fail);
         }else{
             showLoadingDialog(R.string.text_userinfo_saving);
             // Gender is found by comparing the checked button's label with the string resources; a
