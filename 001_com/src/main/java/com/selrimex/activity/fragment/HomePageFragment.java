@@ -298,6 +298,7 @@ public class HomePageFragment extends BaseFragment implements HomepageGridAdapte
 		public void onResult(ApiGetRecipes.RecipesResponse retObj, boolean serverResponse) {
 			// Only server responses count toward completion. Cached responses just fill the list
 			// and move the cursor.
+			boolean isRefresh = mIsRefresh;
 			if (serverResponse) {
 				mGettingRecipes = false;
 
@@ -314,7 +315,7 @@ public class HomePageFragment extends BaseFragment implements HomepageGridAdapte
 				} else {
 					mTextListError.setVisibility(View.GONE);
 					// 设置数据
-					mListAdapter.addData(retObj.getRecipes(), serverResponse, mIsRefresh);
+					mListAdapter.addData(retObj.getRecipes(), serverResponse, isRefresh);
 
 					offSet = retObj.getOffset();
 
