@@ -86,7 +86,7 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 						((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity())
 								.startActivity(intent);						
 					}
-				} else {
+				} else if(RecipeShowKitchenModelFragment.this.getActivity()!=null){
 					Utils.toast(((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity()),
 							result.getUiMsg());
 				}
@@ -98,8 +98,10 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 				}
 				
 				USdkError failResult = (USdkError) msg.obj;
-				Utils.toast(((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity()),
-						failResult.getUiMsg());
+				if(RecipeShowKitchenModelFragment.this.getActivity()!=null){
+					Utils.toast(((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity()),
+							failResult.getUiMsg());
+				}
 				
 				break;
 			}
@@ -377,6 +379,11 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 			// Skipped when the fragment is no longer added to its activity.
 			if(isAdded()){
 				mMac = data.getStringExtra("device_mac");
+				if(mOvenEntity == null){
+					RecipeStep step = (RecipeStep) ((RecipeShowKitchenModelActivity) getActivity())
+							.getRecipeDetail().getStepsList().get(getArguments().getInt("position"));
+					mOvenEntity = new OvenSetting.OvenEntity(OvenSetting.parse(step.getCommands().get(0)));
+				}
 				uSDKDevice device = OvenManager.getOvenManager()
 						.getDeviceFromMac(mMac);
 				OvenManager.getOvenManager().startBake(
