@@ -36,8 +36,8 @@ public class WizardSetApFragment extends WizardBaseFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.wizard_set_ap_fragment, container, false);
 		TextView tvSSID = (TextView) rootView.findViewById(R.id.wifi_ssid);
-		// The SSID is read once, when the view is built. The click handler and the task use this
-		// value, not a fresh read, and it is null when no Wi-Fi info is available.
+		// The SSID shown here is read once, when the view is built. The click handler reads it
+		// again, and it is null when no Wi-Fi info is available.
 		final String ssid = getCurrentWifiSSID();
 		tvSSID.setText(ssid);
 		
@@ -59,7 +59,8 @@ public class WizardSetApFragment extends WizardBaseFragment {
 					return;
 				}
 				
-				OvenConfigTask ovenConfigTask = new OvenConfigTask(ssid, mPasswdView.getText().toString());
+				String currentSsid = getCurrentWifiSSID();
+				OvenConfigTask ovenConfigTask = new OvenConfigTask(currentSsid, mPasswdView.getText().toString());
 				ovenConfigTask.execute();
 			}
 		});
