@@ -30,7 +30,9 @@ public class EditTextPreIme extends EditText {
 		// go to the normal dispatchKeyEvent.
 		if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			//when you touch "back" will invoke this method
-			((Activity)getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, event);
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				((Activity)getContext()).onKeyDown(KeyEvent.KEYCODE_BACK, event);
+			}
 			return true;
 		} else {
 			return super.dispatchKeyEvent(event);
