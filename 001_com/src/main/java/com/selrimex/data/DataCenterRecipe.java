@@ -1393,7 +1393,7 @@ public final class DataCenterRecipe extends DataCenter
 				{
 					ApiRecipeDb recipeDb = new ApiRecipeDb(
 							mContext);
-					recipeDb.deleteRecipe(blogId);
+					recipeDb.deleteRecipeBlog(blogId);
 				}
 				if (mHandler != null)
 				{
