@@ -7,10 +7,10 @@ package com.selrimex.data;
  */
 public class ShareData {
     /**
-     * Static fields, so every ShareData instance sees the last title and photo set.
+     * Instance fields, so each ShareData instance keeps its own title and photo.
      */
-    protected static String mTitle;
-    protected static String mRecipePhoto;
+    protected String mTitle;
+    protected String mRecipePhoto;
     
     public void setTitle(String title) {
     	mTitle = title;
