@@ -309,11 +309,10 @@ public class ApiRecipeDb {
 				where = "orderdate < ?";
 				whereArgs.add(orderBy);
 			}else{ //orderBy - 0
-				// The upper bound here is the first item's orderdate, not orderBy.
-				String front = lists.get(0).getOrderDate();
+				// The upper bound here is orderBy, so the first item is inside the window.
 				where =  "orderdate < ? and " 
 					+ "orderdate >= 0";
-				whereArgs.add(front);
+				whereArgs.add(orderBy);
 			}
 		}
 		where ="(("+ where + ")"+" OR orderdate IS NULL)"+" AND type >= 2";
@@ -613,6 +612,7 @@ public class ApiRecipeDb {
 		Cursor c = null;
 		c = getRecipes(-2, orderBy, count);
 		List<RecipeDraft> lists = new ArrayList<RecipeDraft>();
+		String lastOrderDate = null;
 		try{
 			while (c.moveToNext()) {
 				RecipeDetail recipeEntity = new RecipeDetail(); 
@@ -641,6 +641,7 @@ public class ApiRecipeDb {
 				List<RecipeStep> steps = new Gson().fromJson(stepsJson,new TypeToken<List<RecipeStep>>(){}.getType());
 				recipeEntity.setSteps(steps);
 				RecipeDraft item = new RecipeDraft(recipeEntity, progress);
+				lastOrderDate = c.getString(COLUMN_INDEX_ORDER);
 				lists.add(item);
 		}
 		}catch(Exception ex){
@@ -657,9 +658,8 @@ public class ApiRecipeDb {
 		retObj.setRetCode(0);
 		String offset = "";
 		if (lists.size() > 0) {
-			RecipeDraft item = lists.get(lists.size() - 1);
-			// The offset is the last draft's formatted creation time, not its orderdate.
-			offset = item.getRecipeDetail().getCreateDateTime();
+			// The offset is the last draft's orderdate.
+			offset = lastOrderDate;
 		} else {
 			// An empty page echoes orderBy, so the caller's position does not move.
 			offset = orderBy;
