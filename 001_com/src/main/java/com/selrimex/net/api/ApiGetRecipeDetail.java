@@ -56,7 +56,7 @@ public class ApiGetRecipeDetail extends ApiBaseNet
             if(rs != null)
             {
                 response = new RecipeDetailResponse();
-                response.setRecipe(rs.getRecipe());
+                if (rs.getRecipe() != null) response.setRecipe(rs.getRecipe());
                 response.setRetCode(rs.getRetCode());
                 response.setRetInfo(rs.getRetInfo());
             }
