@@ -126,7 +126,7 @@ public class OvenConstant {
 
     public static final String COMMAND_KEY_GROUP_FOOD_WEIGHT = "20v00U";
 
-    public static final String COMMAND_KEY_GROUP_CUR_BAKE_TEMPERATURE = "20v024 ";// 温度
+    public static final String COMMAND_KEY_GROUP_CUR_BAKE_TEMPERATURE = "20v024";// 温度
     public static final String COMMAND_KEY_BAKE_MODE = "20v00e";
     public static final String COMMAND_KEY_GROUP_BAKE_TEMPERATURE = "20v00F";
     public static final String COMMAND_KEY_GROUP_BAKE_UP_TEMPERATURE = "20v025";// 上温度
