@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OvenManager
 {
@@ -59,7 +60,7 @@ public class OvenManager
     private uSDKNotificationCenter mUSDKNotificationCenter;
     private Context mContext;
 
-    private static final List<uSDKDevice> mDevices = new ArrayList<uSDKDevice>();
+    private static final List<uSDKDevice> mDevices = new CopyOnWriteArrayList<uSDKDevice>();
     private static final List<String> mDevicesMac = new ArrayList<String>();
     private static final List<String> mCachedDevicesMac = new ArrayList<String>();
 
@@ -137,6 +138,14 @@ public class OvenManager
     public void unregisterOnOvenStatusChangedListener(String mac)
     {
         mOvenStatusChangedListener.remove(mac);
+    }
+
+    private Map<String, OnOvenStatusChangedListener> copyStatusListeners()
+    {
+        synchronized (mOvenStatusChangedListener)
+        {
+            return new HashMap<String, OnOvenStatusChangedListener>(mOvenStatusChangedListener);
+        }
     }
 
     /**
@@ -578,7 +587,7 @@ public class OvenManager
             	ArrayList<uSDKDeviceAttribute> attrsTemperatureAndTime = new ArrayList<uSDKDeviceAttribute>();
             	uSDKDeviceAttribute groupCount = new uSDKDeviceAttribute("20v00o", "1");
             	uSDKDeviceAttribute attTime = new uSDKDeviceAttribute("20v00f", time);
-				uSDKDeviceAttribute attTemperatureCur = new uSDKDeviceAttribute("20v024 ", ovenTemprature.getCurTemprature());
+				uSDKDeviceAttribute attTemperatureCur = new uSDKDeviceAttribute("20v024", ovenTemprature.getCurTemprature());
 				uSDKDeviceAttribute attTemperatureUp = new uSDKDeviceAttribute("20v025", ovenTemprature.getCurUpTemprature());
 				uSDKDeviceAttribute attTemperatureDown = new uSDKDeviceAttribute("20v026", ovenTemprature.getCurDownTemprature());
 				uSDKDeviceAttribute attWeight = new uSDKDeviceAttribute("20v00U", "1");
@@ -1218,7 +1227,7 @@ public class OvenManager
             // whatever its status. mDevices takes only STATUS_READY ones, so commands and status
             // queries never see offline ovens.
             case 101:
-                mDevices.clear();
+                List<uSDKDevice> readyDevices = new ArrayList<uSDKDevice>();
                 mDevicesMac.clear();
                 List<uSDKDevice> allDevices = OvenManager.castList(uSDKDevice.class, mDeviceManager.getDeviceList());
                 for (uSDKDevice device : allDevices)
@@ -1230,11 +1239,14 @@ public class OvenManager
 
                         if (device.getStatus() == uSDKDeviceStatusConst.STATUS_READY)
                         {
-                            mDevices.add(device);
+                            readyDevices.add(device);
                             saveDeviceBundleStatus(device.getDeviceMac());
                         }
                     }
                 }
+                mDevices.retainAll(readyDevices);
+                readyDevices.removeAll(mDevices);
+                mDevices.addAll(readyDevices);
                 // Device messages are subscribed for every listed MAC, including ovens that are
                 // not ready yet.
                 mUSDKNotificationCenter.subscribeDevice(mHandler, mDevicesMac);
@@ -1286,10 +1298,11 @@ public class OvenManager
                 if (msg.obj instanceof HashMap<?, ?>)
                 {
                     HashMap<String, uSDKDeviceStatusConst> onlineStatus = (HashMap<String, uSDKDeviceStatusConst>) msg.obj;
-                    Set<String> macs = mOvenStatusChangedListener.keySet();
+                    Map<String, OnOvenStatusChangedListener> listeners = copyStatusListeners();
+                    Set<String> macs = listeners.keySet();
                     for (String mac : macs)
                     {
-                        OnOvenStatusChangedListener listener = mOvenStatusChangedListener.get(mac);
+                        OnOvenStatusChangedListener listener = listeners.get(mac);
                         listener.onOvenOnlineChanged(onlineStatus.get(mac));
                     }
                 }
@@ -1313,10 +1326,11 @@ public class OvenManager
                 if (msg.obj instanceof HashMap<?, ?>)
                 {
                     HashMap<String, HashMap<String, uSDKDeviceAttribute>> changedAtts = (HashMap<String, HashMap<String, uSDKDeviceAttribute>>) msg.obj;
-                    Set<String> macs = mOvenStatusChangedListener.keySet();
+                    Map<String, OnOvenStatusChangedListener> listeners = copyStatusListeners();
+                    Set<String> macs = listeners.keySet();
                     for (String mac : macs)
                     {
-                        OnOvenStatusChangedListener listener = mOvenStatusChangedListener.get(mac);
+                        OnOvenStatusChangedListener listener = listeners.get(mac);
                         listener.onOvenStatusChanged(changedAtts.get(mac));
                     }
                 }
