@@ -166,7 +166,8 @@ public class RecipeMaker {
 	 */
 	public StepView getStep(int pos) {
 
-		return new StepView(getRecipeStep(pos));
+		RecipeStep rs = getRecipeStep(pos);
+		return (rs == null) ? null : new StepView(rs);
 	}
 
 	/**
