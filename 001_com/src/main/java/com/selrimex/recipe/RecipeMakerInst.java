@@ -67,8 +67,8 @@ public class RecipeMakerInst {
 		if (details != null) {
 			detailD.setCreatorId(details.getId());
 			detailD.setCreatorAvator(details.getAvatar());
-			// Compares the source recipe id with the user id exactly as written here.
-			if (detail.getId().equals(details.getId())) {
+			// Compares the source recipe creator id with the user id.
+			if (details.getId().equals(detail.getCreatorId())) {
 				// 此详情是自己的，copy到草稿箱的菜谱也属于自己的，oldid等于草稿菜谱的id
 				detailD.setOldId(detail.getId());
 			}
