@@ -53,7 +53,6 @@ public class RunState {
 	}
 	public void stop(){
 		mIsStoping = true;
-		mIsStoping = false;
 	}
 	
 	/**
