@@ -86,6 +86,7 @@ public class Download{
 			mRunState.start();
 		}
 		try {
+		try {
 			mState.getmTempFile().getParentFile().mkdirs();
 			// "rwd" writes file content synchronously, so the offset saved to the database is not
 			// ahead of the bytes on the device.
@@ -120,6 +121,7 @@ public class Download{
 					getState().getmLocalFile().getAbsolutePath());
 			Utils.logDebug(TAG, mState.getmTempFile().getAbsolutePath()+" to "+mState.getmLocalFile().getAbsolutePath()+" "+(result? "successed":"failed"));
 		}
+		} finally {
 		synchronized(mRunState)
 		{
 			mRunState.setStop();
@@ -133,6 +135,7 @@ public class Download{
 				mState.getmTempFile().delete();
 				mState.getmLocalFile().delete();
 			}
+		}
 		}
 	}
 
@@ -191,6 +194,7 @@ public class Download{
 		try {
 			byte[] buffer = new byte[BUFFER_SIZE / 8];
 			int start = offset;
+			mFileStream.seek(offset);
 			do {
 				int len = 0;
 				// Asks for at most the bytes left in the inclusive range, capped at the buffer.
@@ -198,6 +202,9 @@ public class Download{
 				// 16384.
 				len = in.read(buffer, 0, end - start + 1 > buffer.length ? buffer.length
 						: end - start + 1);
+				if (len == -1) {
+					throw new RetryException();
+				}
 				mFileStream.write(buffer, 0, len);
 				start += len;
 			} while (start <= end);
