@@ -71,7 +71,7 @@ public class DownloadAllResouce {
 						{
 							Utils.logDebug(TAG, "download step mp3 = "+mainPhoto);
 							downloadOneResource(mainPhoto, localFile.getAbsolutePath());
-							mRecipe.setVoice(localFile.getAbsolutePath());
+							step.setVoice(localFile.getAbsolutePath());
 						}
 					}
 					
@@ -121,6 +121,14 @@ public class DownloadAllResouce {
 			} catch (IOException e) {
 				e.printStackTrace();
 				throw new StopException();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -134,6 +142,9 @@ public class DownloadAllResouce {
 				int len = 0;
 				len = in.read(buffer, 0, end - start + 1 > buffer.length ? buffer.length
 						: end - start + 1);
+				if (len < 0) {
+					throw new StopException();
+				}
 				mFileStream.write(buffer, 0, len);
 				start += len;
 			} while (start <= end);
