@@ -151,7 +151,7 @@ public class DownloadState {
 		sb.append("mLocalFile = "+mLocalFile.getName());
 		sb.append("\t");
 		
-		sb.append("mTempFile = "+mTempFile.getName());
+		sb.append("mTempFile = "+(mTempFile == null ? null : mTempFile.getName()));
 		sb.append("\t");
 		
 		sb.append("mCurrentByte = "+mCurrentByte);
