@@ -32,7 +32,7 @@ public class Mp3Player extends MediaPlayer {
 				playing = false;
 			} else if (playing && !path.equals(playingPath)) {
 				stopMp3();
-				res = true;
+				res = startMp3(path);
 			} else {
 				setOnCompletionListener(new OnCompletionListener() {
 
@@ -96,10 +96,13 @@ public class Mp3Player extends MediaPlayer {
 			// stop then reset returns the player to the idle state, where setDataSource is allowed
 			// again.
 			stop();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
+		playingPath = "";
+		playing = false;
+		try {
 			reset();
-
-			playingPath = "";
-			playing = false;
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
