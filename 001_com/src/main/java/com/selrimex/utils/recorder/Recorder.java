@@ -47,7 +47,7 @@ public class Recorder {
 				File file = new File(AudioName);
 				FileOutputStream fos = new FileOutputStream(file);
 				try {
-					while (isRecording) {
+					while (isRecording || !mQueue.isEmpty()) {
 						DataEnc task = null;
 						synchronized (mQueue) {
 							if (mQueue.isEmpty()) {
@@ -74,7 +74,8 @@ public class Recorder {
 					// come back empty.
 					isSaveFileing = false;
 				} catch (IOException e) {
-
+					e.printStackTrace();
+					isSaveFileing = false;
 				} finally {
 					try {
 						fos.close();
@@ -126,8 +127,10 @@ public class Recorder {
 						MP3Recorder.init(sampleRateInHz, 1, sampleRateInHz, 16);
 						byte[] audiodata = new byte[bufferSize];
 						int readSize = 0;
+						boolean saving;
 						try {
 							do {
+								saving = isSaveFileing;
 								readSize = fis.read(audiodata);
 								if (readSize > 0) {
 									// A 65536-byte read gives 32768 little-endian 16-bit samples.
@@ -140,7 +143,7 @@ public class Recorder {
 								} else {
 									sleep(500);
 								}
-							} while (isSaveFileing || readSize > 0);
+							} while (saving || readSize > 0);
 							int flushResult = MP3Recorder.flush(mp3buffer);
 							if (flushResult != 0) {
 								fos.write(mp3buffer, 0, flushResult);
@@ -409,10 +412,10 @@ public class Recorder {
 			if (mAudioRecord.getState() != AudioRecord.STATE_UNINITIALIZED) {
 				mAudioRecord.startRecording();
 				writeDataTOFile();//写数据
-				// Ends the FileWriteThread loop. That thread then builds the WAV copy and clears
-				// isSaveFileing.
-				isRecording = false;
 			}
+			// Ends the FileWriteThread loop. That thread then builds the WAV copy and clears
+			// isSaveFileing.
+			isRecording = false;
 			
 			synchronized (this) {
 				isAudioRunning = false;
@@ -441,7 +444,7 @@ public class Recorder {
 					int readsize = mAudioRecord.read(audiodata, 0,
 							audiodata.length);
 
-					if (AudioRecord.ERROR_INVALID_OPERATION != readsize) {
+					if (readsize > 0) {
 
 						synchronized (mQueue) {
 
@@ -450,6 +453,8 @@ public class Recorder {
 							mQueue.add(new DataEnc(audiodata, readsize));
 							mQueue.notify();
 						}
+					} else {
+						mBufPool.recycle(audiodata);
 					}
 
 				}
@@ -522,7 +527,7 @@ public class Recorder {
 		header[30] = (byte) ((byteRate >> 16) & 0xff);
 		header[31] = (byte) ((byteRate >> 24) & 0xff);
 		// 块对齐字节数
-		header[32] = (byte) (2 * 16 / 8);
+		header[32] = (byte) (channels * 16 / 8);
 		header[33] = 0;
 		// 每个样本的数据位数
 		header[34] = 16;
