@@ -350,10 +350,10 @@ public class RoundedBitmapDisplayer implements BitmapDisplayer {
 		// 50.
 		final float roundPx = width / 2;
 
-		// This centers the crop window. A scaled 100x200 bitmap with a height of 100 gives a top
-		// of 50.
-		float top = (bmHeight - height) / 2;
-		float bottom = top + height;
+		// This centers a width by width crop window. A scaled 100x200 bitmap with a width of 100
+		// gives a top of 50.
+		float top = (bmHeight - width) / 2;
+		float bottom = top + width;
 		float left = (bmwidth - width) / 2;
 		float right = left + width;
 
