@@ -76,6 +76,13 @@ public class GuestBrowsingTest extends Browsing {
         type(search, R.id.search_edit, "cookies");
         click(search, R.id.titlebar_btnright);
         waitUntil("the search result", () -> rows(list) == 1);
+
+        // After the box is cleared, a new word pulled down searches again.
+        type(search, R.id.search_edit, "");
+        assertEquals(0, rows(list));
+        type(search, R.id.search_edit, "cookies");
+        pullDown(list);
+        waitUntil("the pulled search result", () -> rows(list) == 1);
         tapRecipe(list, COOKIES);
         assertOpens(search, COOKIES);
     }

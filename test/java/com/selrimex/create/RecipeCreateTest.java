@@ -167,6 +167,11 @@ public class RecipeCreateTest extends AppTest {
         back(drafts, warn);
         waitUntil("the empty drafts", () -> list.getAdapter().getCount() == 0);
         assertEquals(string(drafts, R.string.text_recipe_list_no_data), text(drafts, R.id.tv_list_error));
+
+        // A draft saved later fills the list again, and the notice goes.
+        click(newRecipe(home, "Lime tart"), R.id.titlebar_btnleft);
+        waitUntil("the new draft", () -> list.getAdapter().getCount() == 1);
+        assertFalse(shown(drafts.findViewById(R.id.rlayout_list_error)));
     }
 
     /**

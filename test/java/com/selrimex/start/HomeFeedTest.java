@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.selrimex.AppTest;
 import com.selrimex.R;
+import com.selrimex.activity.LoginAndRegisterActivity;
 import com.selrimex.activity.RecipeShowSummaryModelActivity;
 import com.selrimex.recipe.Recipe;
 
@@ -28,7 +29,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** The home feed (B1) and leaving the app from it (H7). */
+/** The home feed (B1), its tabs, and leaving the app from it (H7). */
 public class HomeFeedTest extends AppTest {
 
     /**
@@ -119,5 +120,21 @@ public class HomeFeedTest extends AppTest {
 
     private static Recipe recipe(ListView list, int index) {
         return (Recipe) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(index);
+    }
+
+    /** Swiping the pages moves the tab selection along, and a guest reaching the own page is sent to log in. */
+    @Test
+    public void swipedPagesFollowTheTabs() {
+        Activity home = startAsGuest();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.viewPager);
+        pager.setCurrentItem(1);
+        assertTrue(home.findViewById(R.id.tab_hotkitchen_page).isSelected());
+        assertFalse(home.findViewById(R.id.tab_home_page).isSelected());
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3);
+        assertEquals(string(home, R.string.toast_need_login), toast());
+        assertTrue(started(LoginAndRegisterActivity.class));
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(home.findViewById(R.id.tab_hotrecipe_page).isSelected());
     }
 }

@@ -13,7 +13,7 @@ import com.selrimex.activity.SplashActivity;
 
 import org.junit.Test;
 
-/** The login screen: log in by e-mail (A3), register by e-mail (A5), skip (A6). */
+/** The login screen: log in by e-mail or phone number (A3), register by e-mail (A5), skip (A6). */
 public class LoginScreenTest extends AppTest {
 
     @Test
@@ -28,6 +28,16 @@ public class LoginScreenTest extends AppTest {
         waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
         assertTrue(follow(login) instanceof HomePageFragmentActivity);
         assertEquals(string(login, R.string.text_login_success), toast());
+    }
+
+    @Test
+    public void logInByPhoneNumber() {
+        final Activity login = startToLogin();
+        type(login, R.id.login_et_loginid, "13800000002");
+        type(login, R.id.login_et_password, "baker123");
+        click(login, R.id.login_button_login);
+        waitUntil("login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertTrue(follow(login) instanceof HomePageFragmentActivity);
     }
 
     @Test
