@@ -151,7 +151,7 @@ public class BaseActivity extends FragmentActivity {
 			}
 		}
 		
-		public String getUserId_2(){
+		public String getCurrentUserId(){
 			return DataCenterUser.getInstance(this).getmUserId();
 		}
 		

@@ -111,7 +111,7 @@ public abstract class CommentsBaseActivity extends BaseActivity implements XList
     private void getUserInfo() {
         if (isLogin()) {
             mIsLogInUser = true;
-            DataCenterUser.getInstance(this).getUserInfo(getUserId_2(), false, userInfoListener);
+            DataCenterUser.getInstance(this).getUserInfo(getCurrentUserId(), false, userInfoListener);
         }
     }
 

@@ -119,7 +119,7 @@ public class DraftsActivity extends BaseActivity implements DraftsListAdapter.On
                     }else {
                         //菜谱页 菜谱id
                         Intent intent = new Intent(DraftsActivity.this, RecipeShowSummaryModelActivity.class);
-                        intent.putExtra("createId", getUserId_2());
+                        intent.putExtra("createId", getCurrentUserId());
                         intent.putExtra("recipeId", draftView.getRefId());
                         intent.putExtra("recipeName", draftView.getName());
                         intent.putExtra("isDrafts", true);

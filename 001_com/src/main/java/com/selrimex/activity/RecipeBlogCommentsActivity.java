@@ -75,7 +75,7 @@ public class RecipeBlogCommentsActivity extends CommentsBaseActivity {
 				Intent intent = null;
 				// The user's own comment opens the own-home screen with no extras; anyone else's
 				// passes creatorId.
-				if (getUserId_2() != null && (blogComment.getCreatorId().compareTo(getUserId_2()) == 0)) {
+				if (getCurrentUserId() != null && (blogComment.getCreatorId().compareTo(getCurrentUserId()) == 0)) {
 					intent = new Intent(RecipeBlogCommentsActivity.this, UserHomeActivity.class);
 				} else {
 					intent = new Intent(RecipeBlogCommentsActivity.this, UserHomeOtherActivity.class);
@@ -154,7 +154,7 @@ public class RecipeBlogCommentsActivity extends CommentsBaseActivity {
 
 		RecipeBlogComment comment = new RecipeBlogComment();
 		comment.setComment(mCommentContent.getText().toString().trim());
-		comment.setCreatorId(getUserId_2());
+		comment.setCreatorId(getCurrentUserId());
 		comment.setCreatorName(mCreatorName);
 		comment.setCreatorAvator(mCreatorAvatar);
 		comment.setCreateDateTime(TimeUtils.timeToStrings(new Date(System.currentTimeMillis())));

@@ -269,7 +269,7 @@ public class RecipeBlogCreateActivity extends BaseActivity implements View.OnCli
 			blog.setId(TextUtils.isEmpty(blogId) ? (Long.toString(System.currentTimeMillis())) : blogId);
 			blog.setCreateDateTime(Long.toString(System.currentTimeMillis()));
 			blog.setCreatorAvator("");
-			blog.setCreatorId(getUserId_2());
+			blog.setCreatorId(getCurrentUserId());
 			blog.setCreatorName(getNickName());
 			blog.setRecipeId("");
 			blog.setVoice("");

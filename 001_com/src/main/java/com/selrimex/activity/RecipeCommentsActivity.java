@@ -115,7 +115,7 @@ public class RecipeCommentsActivity extends CommentsBaseActivity {
                     Intent intent;
                     // A tap on the user's own comment opens their own home page, which needs no
                     // creatorId extra.
-                    if (getUserId_2() != null && recipeComment.getCreatorId().compareTo(getUserId_2()) == 0) {
+                    if (getCurrentUserId() != null && recipeComment.getCreatorId().compareTo(getCurrentUserId()) == 0) {
                         intent = new Intent(RecipeCommentsActivity.this, UserHomeActivity.class);
                     } else {
                         intent = new Intent(RecipeCommentsActivity.this, UserHomeOtherActivity.class);
@@ -182,7 +182,7 @@ public class RecipeCommentsActivity extends CommentsBaseActivity {
         commentContent.setId("");
         commentContent.setComment(mCommentContent.getText().toString().trim());
         commentContent.setMainPhoto(mMainPhoto);
-        commentContent.setCreatorId(getUserId_2());
+        commentContent.setCreatorId(getCurrentUserId());
         commentContent.setCreatorName(mCreatorName);
         commentContent.setCreatorAvator(mCreatorAvatar);
         commentContent.setCreateDateTime(TimeUtils.timeToStrings(new Date(System.currentTimeMillis())));

@@ -64,7 +64,7 @@ public class RecipeListActivity extends BaseActivity implements XListView.IXList
         // An empty tagId means the user's own recipes; otherwise recipes for that tag are fetched.
         // Each path has its own callback.
         if(TextUtils.isEmpty(tagId)) {
-            getDataCenterRecipe().getUserRecipes(true, getUserId_2(), offSet, 10, "", userRecipesCallback);
+            getDataCenterRecipe().getUserRecipes(true, getCurrentUserId(), offSet, 10, "", userRecipesCallback);
         } else {
             getDataCenterRecipe().getRecipeList(true, offSet, 10, tagId, "list", categoryRecipeListCallback);
         }

@@ -303,10 +303,10 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 			// Result 1 means delete the recipe or drop it from favourites, result 2 means edit it.
 			if (resultCode == 1) {
 				// 确定要删除
-				if (recipeDetail.getCreatorId().equals(getUserId_2())) {
+				if (recipeDetail.getCreatorId().equals(getCurrentUserId())) {
 					// 删除菜谱
 					showLoadingDialog(R.string.text_recipe_deleting);
-					getDataCenterRecipe().recipeDelete(getUserId_2(), recipeId,
+					getDataCenterRecipe().recipeDelete(getCurrentUserId(), recipeId,
 							deleteCallback);
 				} else {
 					// 取消收藏
@@ -496,7 +496,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 						RecipeShowMoreDialogActivity.class);
 				int flag;
 				// Flag 1 tells the more dialog the user is the creator, 2 that they are not.
-				if (recipeDetail.getCreatorId().equals(getUserId_2())) {
+				if (recipeDetail.getCreatorId().equals(getCurrentUserId())) {
 					// 是创建者
 					flag = 1;
 				} else {
@@ -525,7 +525,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 				// 是否是自己
 				if (null != recipeDetail.getCreatorId() && isLogin()
 						&& recipeDetail.getCreatorId().compareTo(
-								getUserId_2()) == 0) {
+								getCurrentUserId()) == 0) {
 					intent = new Intent(RecipeShowSummaryModelActivity.this,
 							UserHomeActivity.class);
 					
@@ -621,7 +621,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 				// The creator may not score; after that isScored is tested, then drafts. isScored
 				// is only a field of this screen, so a new instance starts unscored and the
 				// server's 307 reply covers repeats.
-				if (recipeDetail.getCreatorId().equals(getUserId_2())) {
+				if (recipeDetail.getCreatorId().equals(getCurrentUserId())) {
 					ShowInfoDialog.getInstance(
 							RecipeShowSummaryModelActivity.this).showInfo(
 							R.string.text_warn_score);
@@ -787,7 +787,7 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 			hideLoadingDialog();
 			// The creator test from onActivityResult is repeated to choose between delete and
 			// remove-favourite messages.
-			if (recipeDetail.getCreatorId().equals(getUserId_2())) {
+			if (recipeDetail.getCreatorId().equals(getCurrentUserId())) {
 				if (t.getRetCode() == 0) {
 					// 删除成功
 					ShowInfoDialog

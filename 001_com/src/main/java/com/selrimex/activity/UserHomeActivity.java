@@ -229,7 +229,7 @@ public class UserHomeActivity extends UserHomeBaseActivity implements View.OnCli
                     mUserPortrait = data.getStringExtra("uploadPicTemp");
                     imageLoader.displayImage("file://" + mUserPortrait, mIvPortrait, mOptionsPortrait, animateFirstListener);
                     // 上传头像
-                    DataCenterUser.getInstance(this).updateUserAvatar(getUserId_2(), mUserPortrait, new ApiResultListener<BaseResponse>() {
+                    DataCenterUser.getInstance(this).updateUserAvatar(getCurrentUserId(), mUserPortrait, new ApiResultListener<BaseResponse>() {
                         @Override
                         public void onResult(BaseResponse response, boolean isFinished) {
                             if (response.getRetCode() == 0) {
@@ -245,8 +245,8 @@ public class UserHomeActivity extends UserHomeBaseActivity implements View.OnCli
                     if (mRecipe != null) {
                         showLoadingDialog(R.string.toast_please_wait);
                         // 自己创建的菜谱直接删除，否则取消收藏
-                        if (mRecipe.getCreatorId().equals(getUserId_2())) {
-                            getDataCenterRecipe().recipeDelete(getUserId_2(), mRecipe.getId(), deleteRecipeListener);
+                        if (mRecipe.getCreatorId().equals(getCurrentUserId())) {
+                            getDataCenterRecipe().recipeDelete(getCurrentUserId(), mRecipe.getId(), deleteRecipeListener);
                         } else {
                             getDataCenterRecipe().removeFavRecipe(mRecipe.getId(), deleteRecipeListener);
                         }
@@ -301,7 +301,7 @@ public class UserHomeActivity extends UserHomeBaseActivity implements View.OnCli
         if (mFocusAdapter != null && position < mFocusAdapter.getCount()) {
             showLoadingDialog("");
             UserFollow userFollow = (UserFollow) mFocusAdapter.getItem(position);
-            getDataCenterUser().UnFollowUser(getUserId_2(), userFollow.getUser().getId(), new ApiResultListener<BaseResponse>() {
+            getDataCenterUser().UnFollowUser(getCurrentUserId(), userFollow.getUser().getId(), new ApiResultListener<BaseResponse>() {
                 @Override
                 public void onResult(BaseResponse t, boolean isFinished) {
                     hideLoadingDialog();
@@ -325,7 +325,7 @@ public class UserHomeActivity extends UserHomeBaseActivity implements View.OnCli
         if (mFollowerAdapter != null && position < mFollowerAdapter.getCount()) {
             showLoadingDialog("");
             UserFollow userFollow = (UserFollow) mFollowerAdapter.getItem(position);
-            getDataCenterUser().FollowUser(getUserId_2(), userFollow.getUser().getId(), new ApiResultListener<BaseResponse>() {
+            getDataCenterUser().FollowUser(getCurrentUserId(), userFollow.getUser().getId(), new ApiResultListener<BaseResponse>() {
                 @Override
                 public void onResult(BaseResponse t, boolean isFinished) {
                     hideLoadingDialog();

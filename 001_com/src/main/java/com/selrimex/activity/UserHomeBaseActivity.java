@@ -680,7 +680,7 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 		comment.setComment(commentText);
 		// The creation time is epoch milliseconds written as a decimal string.
 		comment.setCreateDateTime(Long.toString(System.currentTimeMillis()));
-		comment.setCreatorId(getUserId_2());
+		comment.setCreatorId(getCurrentUserId());
 		comment.setCreatorName(getNickName());
 		comment.setCreatorAvator(DataCenterUser.getInstance(this)
 				.getUserFromDb().getAvatar());
@@ -1086,7 +1086,7 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 		Intent intent;
 		// Only the signed-in user's own id opens UserHomeActivity, with no extra. A null or other
 		// id opens UserHomeOtherActivity with creatorId.
-		if (creatorId != null && isLogin() && creatorId.compareTo(getUserId_2()) == 0) {
+		if (creatorId != null && isLogin() && creatorId.compareTo(getCurrentUserId()) == 0) {
 			intent = new Intent(this, UserHomeActivity.class);
 		} else {
 			intent = new Intent(this, UserHomeOtherActivity.class);
@@ -1138,7 +1138,7 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 
 			RecipeBlog tmpBlog = (RecipeBlog) mRecipeBlogAdapter
 					.getItem(selectDeletePosition);
-			String userId = getUserId_2();
+			String userId = getCurrentUserId();
 			String blogId = tmpBlog.getId();
 			getDataCenterRecipe().recipeBlogDelete(userId, blogId,
 					new ApiResultListener<BaseResponse>() {

@@ -26,7 +26,7 @@ public class UserHomeOtherActivity extends UserHomeBaseActivity implements View.
                 warnInfoNeedLogin();
             } else {
                 showLoadingDialog("");
-                String userId = getUserId_2();
+                String userId = getCurrentUserId();
                 getDataCenterUser().FollowUser(userId, mCreatorId, new ApiResultListener<BaseResponse>() {
 
                     @Override
@@ -74,7 +74,7 @@ public class UserHomeOtherActivity extends UserHomeBaseActivity implements View.
     void setFocusState(boolean isFocus) {
         // On your own profile the button is shown as followed and disabled, so you cannot follow
         // yourself.
-        if (getUserIDToShow().equals(getUserId_2())) {
+        if (getUserIDToShow().equals(getCurrentUserId())) {
             mFocusIt.setEnabled(false);
             mTvFocus.setTextColor(getResources().getColor(R.color.orange));
             mTvFocus.setText(R.string.text_is_follower);

@@ -161,7 +161,7 @@ public class UserInfoModifyActivity extends BaseActivity {
     }
 
     private void getData() {
-        DataCenterUser.getInstance(this).getUserInfo(getUserId_2(), false, userInfoListener);
+        DataCenterUser.getInstance(this).getUserInfo(getCurrentUserId(), false, userInfoListener);
     }
 
     private void initView() {
@@ -242,10 +242,10 @@ public class UserInfoModifyActivity extends BaseActivity {
             userEntity.setNickname(editNickName.getText().toString());
             userEntity.setGender(gender);
             if(userPhotoUpdate){
-                DataCenterUser.getInstance(this).updateUserInfo(getUserId_2(), userEntity, updateUserInfoListener, uploadPicTemp);
+                DataCenterUser.getInstance(this).updateUserInfo(getCurrentUserId(), userEntity, updateUserInfoListener, uploadPicTemp);
             }else{
                 // An empty path is passed when no new photo was picked.
-                DataCenterUser.getInstance(this).updateUserInfo(getUserId_2(), userEntity, updateUserInfoListener, "");
+                DataCenterUser.getInstance(this).updateUserInfo(getCurrentUserId(), userEntity, updateUserInfoListener, "");
             }
         }
     }
