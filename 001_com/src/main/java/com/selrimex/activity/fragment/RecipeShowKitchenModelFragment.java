@@ -81,13 +81,13 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 						Intent intent = new Intent();
 						intent.putExtra("device_mac", mMac);
 						intent.setClass(
-								((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity()),
+								RecipeShowKitchenModelFragment.this.getActivity(),
 								OvenBakingActivity.class);
-						((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity())
+						RecipeShowKitchenModelFragment.this.getActivity()
 								.startActivity(intent);						
 					}
 				} else if(RecipeShowKitchenModelFragment.this.getActivity()!=null){
-					Utils.toast(((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity()),
+					Utils.toast(RecipeShowKitchenModelFragment.this.getActivity(),
 							result.getUiMsg());
 				}
 				break;
@@ -99,7 +99,7 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 				
 				USdkError failResult = (USdkError) msg.obj;
 				if(RecipeShowKitchenModelFragment.this.getActivity()!=null){
-					Utils.toast(((RecipeShowKitchenModelActivity) RecipeShowKitchenModelFragment.this.getActivity()),
+					Utils.toast(RecipeShowKitchenModelFragment.this.getActivity(),
 							failResult.getUiMsg());
 				}
 				
@@ -167,7 +167,7 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 				return;
 			}else{
 				((RecipeShowKitchenModelActivity) getActivity()).setStopFlag(false);
-				Intent intent = new Intent(((RecipeShowKitchenModelActivity) getActivity()), ImageViewActivity.class);
+				Intent intent = new Intent(getActivity(), ImageViewActivity.class);
 				intent.putExtra("imgUrl", imgUrl);
 				startActivity(intent);
 				((RecipeShowKitchenModelActivity) getActivity()).scaleZoomIn();				
@@ -220,7 +220,7 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			((RecipeShowKitchenModelActivity) getActivity()).setStopFlag(false);
-			Intent intent = new Intent(((RecipeShowKitchenModelActivity) getActivity()), RecipeStepWordDetailActivity.class);
+			Intent intent = new Intent(getActivity(), RecipeStepWordDetailActivity.class);
 			intent.putExtra("recipeDes", (String)v.getTag());
 			startActivity(intent);
 			((RecipeShowKitchenModelActivity) getActivity()).scaleZoomIn();	
