@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selrimex.R;
 import com.selrimex.activity.adapter.MyOvenListAdapter;
+import com.selrimex.oven.OvenConstant;
 import com.selrimex.oven.OvenManager;
 import com.selrimex.utils.SharedPreferencesUtils;
 import com.selrimex.utils.Utils;
@@ -30,7 +31,7 @@ public class MyOvenListActivity extends BaseActivity {
 
 	private static final String TAG = "OvenListActivity";
 	private static final int UPDATE_OVEN_LIST = 1;
-	private int mCurrentOvenListType = 256;
+	private int mCurrentOvenListType = OvenConstant.OVEN_LIST_TYPE_DEFAULT;
 
 	private ListView mDeviceList;
 	private MyOvenListAdapter mDeviceListAdapter;
@@ -82,8 +83,8 @@ public class MyOvenListActivity extends BaseActivity {
 		
 		
 		mCurrentOvenListType = getIntent().getIntExtra(
-				"oven_list_type",
-				256);
+				OvenConstant.OVEN_LIST_TYPE,
+				OvenConstant.OVEN_LIST_TYPE_DEFAULT);
 		Utils.logDebug(TAG, "mCurrentOvenListType = " + mCurrentOvenListType);
 		
 		OvenManager.getOvenManager().registerOnOvenListChangedListener(mOvenListChangeListener);
@@ -118,12 +119,12 @@ public class MyOvenListActivity extends BaseActivity {
 		List<OvenManager.OvenItem> list = new ArrayList<OvenManager.OvenItem>();
 		// 256/258: 全部设备, 257: 运行中的设备
 		switch (mCurrentOvenListType) {
-		case 256:
-		case 258: {
+		case OvenConstant.OVEN_LIST_TYPE_DEFAULT:
+		case OvenConstant.OVEN_LIST_TYPE_PICK_OVEN: {
 			list.addAll(OvenManager.getOvenManager().getAllDevicesName());
 			break;
 		}
-		case 257: {
+		case OvenConstant.OVEN_LIST_TYPE_PICK_RUNNING_OVEN: {
 			list.addAll(OvenManager.getOvenManager().getRunningDevicesName());
 			break;
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.selrimex.R;
 import com.selrimex.activity.adapter.OvenListAdapter;
+import com.selrimex.oven.OvenConstant;
 import com.selrimex.oven.OvenManager;
 import com.selrimex.utils.SharedPreferencesUtils;
 import com.selrimex.utils.Utils;
@@ -32,7 +33,7 @@ public class OvenListActivity extends BaseActivity implements
 
 	private static final String TAG = "OvenListActivity";
 	private static final int UPDATE_OVEN_LIST = 1;
-	private int mCurrentOvenListType = 256;
+	private int mCurrentOvenListType = OvenConstant.OVEN_LIST_TYPE_DEFAULT;
 
 	private ListView mDeviceList;
 	private OvenListAdapter mDeviceListAdapter;
@@ -85,8 +86,8 @@ public class OvenListActivity extends BaseActivity implements
 		});
 
 		mCurrentOvenListType = getIntent().getIntExtra(
-				"oven_list_type",
-				256);
+				OvenConstant.OVEN_LIST_TYPE,
+				OvenConstant.OVEN_LIST_TYPE_DEFAULT);
 		Utils.logDebug(TAG, "mCurrentOvenListType = " + mCurrentOvenListType);
 		
 		OvenManager.getOvenManager().registerOnOvenListChangedListener(mOvenListChangeListener);
@@ -140,7 +141,7 @@ public class OvenListActivity extends BaseActivity implements
 		} else {
 			// 256: 全部设备, 257: 运行中的设备, 258: 选择设备并返回结果
 			switch (mCurrentOvenListType) {
-			case 256:
+			case OvenConstant.OVEN_LIST_TYPE_DEFAULT:
 				if (!oven_item.isbCanUse()) {
 					Utils.toast(this, R.string.oven_version_warn);
 				} else {
@@ -151,7 +152,7 @@ public class OvenListActivity extends BaseActivity implements
 					finish();
 				}
 				break;
-			case 257:
+			case OvenConstant.OVEN_LIST_TYPE_PICK_RUNNING_OVEN:
 				if (!oven_item.isbCanUse()) {
 					Utils.toast(this, R.string.oven_version_warn);
 				} else {
@@ -160,7 +161,7 @@ public class OvenListActivity extends BaseActivity implements
 					finish();
 				}
 				break;
-			case 258:
+			case OvenConstant.OVEN_LIST_TYPE_PICK_OVEN:
 				// The caller reads the chosen oven from the "device_mac" extra of this result.
 				setResult(RESULT_OK, intent);
 				finish();
@@ -175,12 +176,12 @@ public class OvenListActivity extends BaseActivity implements
 		// This uses the same type mapping as the extra. An unknown type gives an empty list and
 		// shows the empty view.
 		switch (mCurrentOvenListType) {
-		case 256:
-		case 258: {
+		case OvenConstant.OVEN_LIST_TYPE_DEFAULT:
+		case OvenConstant.OVEN_LIST_TYPE_PICK_OVEN: {
 			list.addAll(OvenManager.getOvenManager().getAllDevicesName());
 			break;
 		}
-		case 257: {
+		case OvenConstant.OVEN_LIST_TYPE_PICK_RUNNING_OVEN: {
 			list.addAll(OvenManager.getOvenManager().getRunningDevicesName());
 			break;
 		}

@@ -31,6 +31,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.selrimex.R;
+import com.selrimex.oven.OvenConstant;
 import com.selrimex.oven.OvenManager;
 import com.selrimex.oven.OvenManager.CommandListener;
 import com.selrimex.oven.USdkError;
@@ -794,7 +795,7 @@ public class RecipeAddstepActivity extends BaseActivity implements OnClickListen
 					entity.getmOvenTimeout(),entity.getmOvenTemperature()+"",generateBakingOvenDetail());
 		} else {
 			intent.setClass(this, OvenListActivity.class);
-			intent.putExtra("oven_list_type", 258);
+			intent.putExtra(OvenConstant.OVEN_LIST_TYPE, OvenConstant.OVEN_LIST_TYPE_PICK_OVEN);
 			startActivityForResult(intent, REQUEST_CODE_PICK_OVEN);
 		}
 	}

@@ -272,7 +272,7 @@ public class OvenManager
             context.startActivity(intent);
         } else
         {
-            intent.putExtra("oven_list_type", 257);
+            intent.putExtra(OvenConstant.OVEN_LIST_TYPE, OvenConstant.OVEN_LIST_TYPE_PICK_RUNNING_OVEN);
             intent.setClass(mContext, OvenListActivity.class);
             context.startActivity(intent);
         }

@@ -24,6 +24,7 @@ import com.selrimex.activity.OvenBakingActivity;
 import com.selrimex.activity.OvenListActivity;
 import com.selrimex.activity.RecipeShowKitchenModelActivity;
 import com.selrimex.activity.RecipeStepWordDetailActivity;
+import com.selrimex.oven.OvenConstant;
 import com.selrimex.oven.OvenManager;
 import com.selrimex.oven.USdkError;
 import com.selrimex.recipe.OvenSetting;
@@ -361,7 +362,7 @@ public class RecipeShowKitchenModelFragment extends Fragment {
 				intent.setClass(
 						((RecipeShowKitchenModelActivity) getActivity()),
 						OvenListActivity.class);
-				intent.putExtra("oven_list_type", 258);
+				intent.putExtra(OvenConstant.OVEN_LIST_TYPE, OvenConstant.OVEN_LIST_TYPE_PICK_OVEN);
 				// The chosen oven comes back through onActivityResult under this request code.
 				startActivityForResult(intent, REQUEST_CODE_PICK_OVEN);
 			}
