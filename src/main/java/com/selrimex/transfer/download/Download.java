@@ -86,56 +86,56 @@ public class Download{
 			mRunState.start();
 		}
 		try {
-		try {
-			mState.getmTempFile().getParentFile().mkdirs();
-			// "rwd" writes file content synchronously, so the offset saved to the database is not
-			// ahead of the bytes on the device.
-			mFileStream = new RandomAccessFile(mState.getmTempFile(), "rwd");
-		} catch (IOException e) {
-			e.printStackTrace();
-			throw new CancelException();
-		}
+			try {
+				mState.getmTempFile().getParentFile().mkdirs();
+				// "rwd" writes file content synchronously, so the offset saved to the database is not
+				// ahead of the bytes on the device.
+				mFileStream = new RandomAccessFile(mState.getmTempFile(), "rwd");
+			} catch (IOException e) {
+				e.printStackTrace();
+				throw new CancelException();
+			}
 
-		try {
-			// Each pass fetches one range. The loop also ends when the connection no longer allows
-			// transfer, and the persisted state is left for a later resume.
-			while (!mState.isCompleted() && !mRunState.isShouldStop()
-					&& ConnectionState.isCanTransfer(context)) {
-				downloadOnce(context, mFileStream);
-				if(!mRunState.isShouldStop()){
-					mDownloadManager.onProgress(mState.getId(),//
-							mState.getmCurrentByte(),//
-							mState.getmTotalByte(),//
-							mState.getmExtra());
+			try {
+				// Each pass fetches one range. The loop also ends when the connection no longer allows
+				// transfer, and the persisted state is left for a later resume.
+				while (!mState.isCompleted() && !mRunState.isShouldStop()
+						&& ConnectionState.isCanTransfer(context)) {
+					downloadOnce(context, mFileStream);
+					if(!mRunState.isShouldStop()){
+						mDownloadManager.onProgress(mState.getId(),//
+								mState.getmCurrentByte(),//
+								mState.getmTotalByte(),//
+								mState.getmExtra());
+					}
+				}
+			} finally {
+				close(mFileStream);
+			}
+			if(mState.isCompleted()){
+				mState.getmLocalFile().getParentFile().mkdirs();
+				// The rename result is only logged; onComplete is called whether or not it succeeded.
+				boolean result = mState.getmTempFile().renameTo(mState.getmLocalFile());
+				mDownloadManager.onComplete(getState().getId(),//
+						getState().getmUrl(),//
+						getState().getmLocalFile().getAbsolutePath());
+				Utils.logDebug(TAG, mState.getmTempFile().getAbsolutePath()+" to "+mState.getmLocalFile().getAbsolutePath()+" "+(result? "successed":"failed"));
+			}
+		} finally {
+			synchronized(mRunState)
+			{
+				mRunState.setStop();
+				// A completed or cancelled record is removed. A record that was only stopped stays so
+				// it can resume.
+				if(mState.isCompleted() || mRunState.isCancel()){
+					mPersistent.delete(mState.getId());
+				}
+				if(mRunState.isCancel())
+				{
+					mState.getmTempFile().delete();
+					mState.getmLocalFile().delete();
 				}
 			}
-		} finally {
-			close(mFileStream);
-		}
-		if(mState.isCompleted()){
-			mState.getmLocalFile().getParentFile().mkdirs();
-			// The rename result is only logged; onComplete is called whether or not it succeeded.
-			boolean result = mState.getmTempFile().renameTo(mState.getmLocalFile());
-			mDownloadManager.onComplete(getState().getId(),//
-					getState().getmUrl(),//
-					getState().getmLocalFile().getAbsolutePath());
-			Utils.logDebug(TAG, mState.getmTempFile().getAbsolutePath()+" to "+mState.getmLocalFile().getAbsolutePath()+" "+(result? "successed":"failed"));
-		}
-		} finally {
-		synchronized(mRunState)
-		{
-			mRunState.setStop();
-			// A completed or cancelled record is removed. A record that was only stopped stays so
-			// it can resume.
-			if(mState.isCompleted() || mRunState.isCancel()){
-				mPersistent.delete(mState.getId());
-			}
-			if(mRunState.isCancel())
-			{
-				mState.getmTempFile().delete();
-				mState.getmLocalFile().delete();
-			}
-		}
 		}
 	}
 
