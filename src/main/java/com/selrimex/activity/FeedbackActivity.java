@@ -14,6 +14,7 @@ import com.selrimex.data.ApiResultListener;
 import com.selrimex.data.DataCenterUser;
 import com.selrimex.net.BaseResponse;
 import com.selrimex.net.entity.FeedBackEntity;
+import com.selrimex.net.CQResponse;
 import com.selrimex.utils.ShowInfoDialog;
 import com.selrimex.utils.Utils;
 
@@ -84,10 +85,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                             finish();
                             slideFromLeft();
                             break;
-                        case -5:
+                        case CQResponse.HTTP_ERROR:
                             ShowInfoDialog.getInstance(FeedbackActivity.this).showInfo(R.string.text_http_error);
                             break;
-                        case -3:
+                        case CQResponse.NO_NETWORK:
                             ShowInfoDialog.getInstance(FeedbackActivity.this).showInfo(R.string.text_no_network);
                             break;
                         default:

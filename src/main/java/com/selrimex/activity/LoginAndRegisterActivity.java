@@ -21,6 +21,7 @@ import com.selrimex.data.ApiResultListener;
 import com.selrimex.data.DataCenterUser;
 import com.selrimex.net.BaseResponse;
 import com.selrimex.net.api.ApiLogin;
+import com.selrimex.net.CQResponse;
 import com.selrimex.oven.OvenManager;
 import com.selrimex.utils.SharedPreferencesUtils;
 import com.selrimex.utils.ShowInfoDialog;
@@ -379,7 +380,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 							hideLoadingDialog();
 						}
 						switch (response.getRetCode()) {
-						case -3:
+						case CQResponse.NO_NETWORK:
 							ShowInfoDialog
 									.getInstance(LoginAndRegisterActivity.this)
 									.showInfo(R.string.text_no_network);
@@ -394,7 +395,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 									.getInstance(LoginAndRegisterActivity.this)
 									.showInfo(R.string.text_system_error);
 							break;
-						case -5:
+						case CQResponse.HTTP_ERROR:
 							ShowInfoDialog
 									.getInstance(LoginAndRegisterActivity.this)
 									.showInfo(R.string.text_http_error);
@@ -635,7 +636,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 								hideLoadingDialog();
 							}
 							switch (response.getRetCode()) {
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog
 										.getInstance(
 												LoginAndRegisterActivity.this)
@@ -653,7 +654,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 												LoginAndRegisterActivity.this)
 										.showInfo(R.string.text_system_error);
 								break;
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog
 										.getInstance(
 												LoginAndRegisterActivity.this)
@@ -716,7 +717,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 								hideLoadingDialog();
 							}
 							switch (response.getRetCode()) {
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog
 										.getInstance(
 												LoginAndRegisterActivity.this)
@@ -734,7 +735,7 @@ public class LoginAndRegisterActivity extends BaseActivity implements
 												LoginAndRegisterActivity.this)
 										.showInfo(R.string.text_system_error);
 								break;
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog
 										.getInstance(
 												LoginAndRegisterActivity.this)

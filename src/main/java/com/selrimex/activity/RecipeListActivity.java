@@ -15,6 +15,7 @@ import com.selrimex.activity.adapter.RecipeListAdapter;
 import com.selrimex.activity.view.XListView;
 import com.selrimex.data.ApiResultListener;
 import com.selrimex.net.api.ApiGetRecipes;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.Recipe;
 import com.selrimex.utils.IntervalUtil;
 import com.selrimex.utils.SharedPreferencesUtils;
@@ -175,10 +176,10 @@ public class RecipeListActivity extends BaseActivity implements XListView.IXList
             }
 
             switch (response.getRetCode()) {
-                case -5:
+                case CQResponse.HTTP_ERROR:
                     Utils.toast(RecipeListActivity.this, R.string.text_http_error);
                     break;
-                case -3:
+                case CQResponse.NO_NETWORK:
                     Utils.toast(RecipeListActivity.this, R.string.text_no_network);
                     break;
                 case 0:

@@ -17,6 +17,7 @@ import com.selrimex.R;
 import com.selrimex.activity.adapter.RecipePublishListAdapter;
 import com.selrimex.data.ApiResultListener;
 import com.selrimex.net.api.ApiCreateUserRecipe;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.RecipeMaker;
 import com.selrimex.recipe.RecipeMakerInst;
 import com.selrimex.utils.ShowInfoDialog;
@@ -364,10 +365,10 @@ public class RecipePublishActivity extends BaseActivity implements View.OnClickL
                 // Every callback shows the message for its code. For code 0, only the final
                 // callback opens the notice.
                 switch (response.getRetCode()) {
-                    case -5:
+                    case CQResponse.HTTP_ERROR:
                         ShowInfoDialog.getInstance(RecipePublishActivity.this).showInfo(R.string.text_http_error);
                         break;
-                    case -3:
+                    case CQResponse.NO_NETWORK:
                         ShowInfoDialog.getInstance(RecipePublishActivity.this).showInfo(R.string.text_no_network);
                         break;
                     case 1:

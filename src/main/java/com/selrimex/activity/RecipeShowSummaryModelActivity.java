@@ -26,6 +26,7 @@ import com.selrimex.data.ApiResultListener;
 import com.selrimex.net.BaseResponse;
 import com.selrimex.net.api.ApiDeleteUserRecipe;
 import com.selrimex.net.api.ApiGetRecipeDetail;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.RecipeDetail;
 import com.selrimex.recipe.RecipeMakerInst;
 import com.selrimex.utils.MyAnimationUtils;
@@ -688,12 +689,12 @@ public class RecipeShowSummaryModelActivity extends BaseActivity {
 					refreshView(); // 刷新View
 				}
 				return;
-			case -5:// http_error
+			case CQResponse.HTTP_ERROR:// http_error
 				ShowInfoDialog.getInstance(RecipeShowSummaryModelActivity.this)
 						.showInfo(R.string.text_http_error);
 				textLoading.setText(R.string.text_load_error);
 				break;
-			case -3:// no_network
+			case CQResponse.NO_NETWORK:// no_network
 				ShowInfoDialog.getInstance(RecipeShowSummaryModelActivity.this)
 						.showInfo(R.string.text_no_network);
 				textLoading.setText(R.string.text_load_error);

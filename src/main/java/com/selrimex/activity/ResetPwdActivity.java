@@ -14,6 +14,7 @@ import com.selrimex.R;
 import com.selrimex.data.ApiResultListener;
 import com.selrimex.data.DataCenterUser;
 import com.selrimex.net.BaseResponse;
+import com.selrimex.net.CQResponse;
 import com.selrimex.utils.ShowInfoDialog;
 import com.selrimex.utils.Utils;
 
@@ -101,10 +102,10 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				case 1:
 					ShowInfoDialog.getInstance(ResetPwdActivity.this).showInfo(R.string.text_system_error);
 					break;
-				case -5:
+				case CQResponse.HTTP_ERROR:
 					ShowInfoDialog.getInstance(ResetPwdActivity.this).showInfo(R.string.text_http_error);
 					break;
-				case -3:
+				case CQResponse.NO_NETWORK:
 					ShowInfoDialog.getInstance(ResetPwdActivity.this).showInfo(R.string.text_no_network);
 					break;
 				default:

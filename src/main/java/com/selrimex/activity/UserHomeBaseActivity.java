@@ -36,6 +36,7 @@ import com.selrimex.net.api.ApiOvenUser;
 import com.selrimex.net.api.ApiUserInfo;
 import com.selrimex.net.entity.OvenUserEntity;
 import com.selrimex.net.entity.UserEntity;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.Recipe;
 import com.selrimex.recipe.RecipeBlog;
 import com.selrimex.recipe.RecipeBlogComment;
@@ -361,12 +362,12 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 					@Override
 					public void onResult(ApiUserInfo.UserResponse response, boolean isFinished) {
 						switch (response.getRetCode()) {
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_http_error);
 								break;
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_no_network);
@@ -416,12 +417,12 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 					@Override
 					public void onResult(ApiOvenUser.OvenUserResponse response, boolean isFinished) {
 						switch (response.getRetCode()) {
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_http_error);
 								break;
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_no_network);
@@ -474,12 +475,12 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 						List<Recipe> list = null;
 
 						switch (response.getRetCode()) {
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_http_error);
 								break;
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_no_network);
@@ -540,12 +541,12 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 						List<RecipeBlog> list = null;
 
 						switch (response.getRetCode()) {
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_http_error);
 								break;
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_no_network);
@@ -589,12 +590,12 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 						List<UserFollow> list = null;
 
 						switch (response.getRetCode()) {
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_http_error);
 								break;
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_no_network);
@@ -638,12 +639,12 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 						List<UserFollow> list = null;
 
 						switch (response.getRetCode()) {
-							case -5:
+							case CQResponse.HTTP_ERROR:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_http_error);
 								break;
-							case -3:
+							case CQResponse.NO_NETWORK:
 								ShowInfoDialog.getInstance(
 										UserHomeBaseActivity.this).showInfo(
 										R.string.text_no_network);

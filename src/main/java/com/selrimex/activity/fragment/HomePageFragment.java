@@ -22,6 +22,7 @@ import com.selrimex.activity.view.XListView;
 import com.selrimex.data.ApiResultListener;
 import com.selrimex.net.api.ApiGetRecipeTags;
 import com.selrimex.net.api.ApiGetRecipes;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.Recipe;
 import com.selrimex.utils.IntervalUtil;
 import com.selrimex.utils.SharedPreferencesUtils;
@@ -372,7 +373,7 @@ public class HomePageFragment extends BaseFragment implements HomepageGridAdapte
 
 				break;
 
-			case -5:
+			case CQResponse.HTTP_ERROR:
 				// getActivity is null once the fragment is detached, so the dialog is skipped in
 				// that case.
 				if (getActivity() != null) {
@@ -381,7 +382,7 @@ public class HomePageFragment extends BaseFragment implements HomepageGridAdapte
 
 				showGridErrorText(R.string.text_recipe_tags_load_error);
 				break;
-			case -3:
+			case CQResponse.NO_NETWORK:
 				if (getActivity() != null) {
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_no_network);
 				}

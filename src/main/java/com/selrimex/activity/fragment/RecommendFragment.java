@@ -20,6 +20,7 @@ import com.selrimex.activity.view.XListView;
 import com.selrimex.data.ApiResultListener;
 import com.selrimex.data.DataCenterRecipe;
 import com.selrimex.net.api.ApiGetRecipes;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.Recipe;
 import com.selrimex.utils.IntervalUtil;
 import com.selrimex.utils.SharedPreferencesUtils;
@@ -218,10 +219,10 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
                 completeListData();
             }
             switch (responses.getRetCode()) {
-                case -5:// 网络错误
+                case CQResponse.HTTP_ERROR:// 网络错误
                     Utils.toast(mContext, R.string.text_http_error);
                     break;
-                case -3:// 没有网络
+                case CQResponse.NO_NETWORK:// 没有网络
                     Utils.toast(mContext, R.string.text_no_network);
                     break;
                 case 0:// 请求成功

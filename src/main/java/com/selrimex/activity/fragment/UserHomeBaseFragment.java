@@ -42,6 +42,7 @@ import com.selrimex.net.api.ApiOvenUser;
 import com.selrimex.net.api.ApiUserInfo;
 import com.selrimex.net.entity.OvenUserEntity;
 import com.selrimex.net.entity.UserEntity;
+import com.selrimex.net.CQResponse;
 import com.selrimex.recipe.Recipe;
 import com.selrimex.recipe.RecipeBlog;
 import com.selrimex.recipe.RecipeBlogComment;
@@ -374,10 +375,10 @@ implements View.OnClickListener, XListView.IXListViewListener, UserRecipeBlogAda
 				case 2:
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_param_error);
 					break;
-				case -3: 
+				case CQResponse.NO_NETWORK: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_no_network);
 					break;
-				case -5: 
+				case CQResponse.HTTP_ERROR: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_http_error);
 					break;
 				}
@@ -416,10 +417,10 @@ implements View.OnClickListener, XListView.IXListViewListener, UserRecipeBlogAda
 				case 2:
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_param_error);
 					break;
-				case -3: 
+				case CQResponse.NO_NETWORK: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_no_network);
 					break;
-				case -5: 
+				case CQResponse.HTTP_ERROR: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_http_error);
 					break;
 				}
@@ -470,10 +471,10 @@ implements View.OnClickListener, XListView.IXListViewListener, UserRecipeBlogAda
 				case 2:
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_param_error);
 					break;
-				case -3: 
+				case CQResponse.NO_NETWORK: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_no_network);
 					break;
-				case -5: 
+				case CQResponse.HTTP_ERROR: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_http_error);
 					break;
 				}
