@@ -213,7 +213,7 @@ public class BannerView extends LinearLayout implements
 	@Override
 	public void onBannerItemClick(int pos) {
 		// pos already comes reduced modulo the adapter's image count, which equals recipes.size()
-		// after a banner set of two or more.
+		// after any banner set that is not empty.
 		if (recipes.size() != 0) {
 			Recipe recipe = (Recipe) recipes.get(pos);
 
