@@ -47,14 +47,14 @@ public class IntervalUtil {
 	 * 1分钟以内返回刚刚
 	 * */
 	public static String getListTime(Context context, long lastTimeMillis) {
-		// The millisecond time is formatted with pat1 first, because getTime1 works on the text
+		// The millisecond time is formatted with pat1 first, because getListTimeText works on the text
 		// form.
 		String commitDate = sdf1.format(new Date(lastTimeMillis));
-		return getTime1(context, commitDate);
+		return getListTimeText(context, commitDate);
 	}
 
 	public static String getListTime(Context context, String date1){
-		return getTime1(context, date1);
+		return getListTimeText(context, date1);
 	}
 
 	/**
@@ -62,15 +62,15 @@ public class IntervalUtil {
 	 */
 	public static String getRefreshTime(Context context, long lastTimeMillis){
 		String commitDate = sdf1.format(new Date(lastTimeMillis));
-		return getTime2(context, commitDate);
+		return getRefreshTimeText(context, commitDate);
 	}
 
 	/**
 	 * commitDate must follow pat1 and be at least 16 characters long, or substring throws.
 	 */
-	private static String getTime1(Context context, String commitDate) {
+	private static String getListTimeText(Context context, String commitDate) {
 		String des = null;
-		String game_time1;
+		String clockTime;
 		Date nowTime = new Date();
 		String currDate = sdf1.format(nowTime);
 
@@ -87,13 +87,13 @@ public class IntervalUtil {
 		// Difference in whole seconds, e.g. now 12:00:30 and commit 12:00:00 give 30. A commit
 		// time in the future gives a negative value and takes the first branch.
 		int flag = (int) (farmatTime(currDate) / 1000 - farmatTime(commitDate) / 1000);
-		game_time1 = commitDate.substring(11, 16);
+		clockTime = commitDate.substring(11, 16);
 
 		if (flag < 60) { // 时间差小于60秒
 			// Under a minute but across midnight, e.g. 23:59:50 to 00:00:10, this still shows
 			// yesterday plus the time.
 			if (commitDay < currDay) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else {
 				des = context.getResources().getString(R.string.hw_just);
 			}
@@ -101,7 +101,7 @@ public class IntervalUtil {
 			// 时间差小于1小时
 			int minute = flag / 60;
 			if (commitDay < currDay) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else {
 				des = minute + context.getResources().getString(R.string.hw_minute_ago);
 			}
@@ -110,25 +110,25 @@ public class IntervalUtil {
 			int hour = flag / (60 * 60);
 
 			if (commitDay < currDay) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else if (hour < 6) {
 				des = hour + context.getResources().getString(R.string.hw_hour_ago);
 			} else {
-				des = game_time1;
+				des = clockTime;
 			}
 		} else if (flag < 60 * 60 * 24 * 2) {
 			// 时间差小于48小时
 			if (nowDate - commit == 1) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else {
-				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + clockTime;
 			}
 		} else if (flag < 60 * 60 * 24 * 3) {
 			// 时间差小于72小时
 			if (nowDate - commit == 2) {
 				// A day-of-month difference of exactly 2 gives the day before yesterday. Otherwise
 				// the full date and time are shown.
-				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + clockTime;
 			} else {
 				des = commitDate.substring(0, 16);
 			}
@@ -143,11 +143,11 @@ public class IntervalUtil {
 	}
 
 	/**
-	 * Same rules as getTime1, except that times older than two days show only yyyy-MM-dd.
+	 * Same rules as getListTimeText, except that times older than two days show only yyyy-MM-dd.
 	 */
-	private static String getTime2(Context context, String commitDate) {
+	private static String getRefreshTimeText(Context context, String commitDate) {
 		String des = null;
-		String game_time1;
+		String clockTime;
 		Date nowTime = new Date();
 		String currDate = sdf1.format(nowTime);
 
@@ -162,11 +162,11 @@ public class IntervalUtil {
 		float commitDay = farmatTime(commitDate.substring(0, 10) + " 00:00:00");
 
 		int flag = (int) (farmatTime(currDate) / 1000 - farmatTime(commitDate) / 1000);
-		game_time1 = commitDate.substring(11, 16);
+		clockTime = commitDate.substring(11, 16);
 
 		if (flag < 60) { // 时间差小于60秒
 			if (commitDay < currDay) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else {
 				des = context.getResources().getString(R.string.hw_just);
 			}
@@ -174,7 +174,7 @@ public class IntervalUtil {
 			// 时间差小于1小时
 			int minute = flag / 60;
 			if (commitDay < currDay) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else {
 				des = minute + context.getResources().getString(R.string.hw_minute_ago);
 			}
@@ -183,23 +183,23 @@ public class IntervalUtil {
 			int hour = flag / (60 * 60);
 
 			if (commitDay < currDay) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else if (hour < 6) {
 				des = hour + context.getResources().getString(R.string.hw_hour_ago);
 			} else {
-				des = game_time1;
+				des = clockTime;
 			}
 		} else if (flag < 60 * 60 * 24 * 2) {
 			// 时间差小于48小时
 			if (nowDate - commit == 1) {
-				des = context.getResources().getString(R.string.hw_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_yesterday) + " " + clockTime;
 			} else {
-				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + clockTime;
 			}
 		} else if (flag < 60 * 60 * 24 * 3) {
 			// 时间差小于72小时
 			if (nowDate - commit == 2) {
-				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + game_time1;
+				des = context.getResources().getString(R.string.hw_day_before_yesterday) + " " + clockTime;
 			} else {
 				des = commitDate.substring(0, 10);
 			}
