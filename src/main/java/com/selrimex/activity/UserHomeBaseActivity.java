@@ -428,7 +428,7 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 										R.string.text_no_network);
 								break;
 							case 0:
-								initHeaderViewData1(response.getUser(), isFinished);
+								initHeaderViewCounts(response.getUser(), isFinished);
 								break;
 							case 1:
 								ShowInfoDialog.getInstance(
@@ -916,7 +916,7 @@ public abstract class UserHomeBaseActivity extends BaseActivity implements
 	 * 获取用户信息
 	 * @param mOvenUserEntity 初始化时使用的用户数据
 	 */
-	private void initHeaderViewData1(OvenUserEntity mOvenUserEntity, boolean isFinished) {
+	private void initHeaderViewCounts(OvenUserEntity mOvenUserEntity, boolean isFinished) {
 		// Recipe and blog counts are taken only from the final callback, under the same
 		// just-fetched or never-fetched rule as the user info counts.
 		if (mOvenUserEntity != null && isFinished) {

@@ -409,7 +409,7 @@ implements View.OnClickListener, XListView.IXListViewListener, UserRecipeBlogAda
 
 				switch(response.getRetCode()){
 				case 0:
-					initHeaderViewData1(response.getUser(), isFinished);
+					initHeaderViewCounts(response.getUser(), isFinished);
 					break;
 				case 1: 
 					ShowInfoDialog.getInstance(getActivity()).showInfo(R.string.text_system_error);
@@ -808,7 +808,7 @@ implements View.OnClickListener, XListView.IXListViewListener, UserRecipeBlogAda
 	 * Fills the recipe and blog counts from the oven-user response under the same rule as the
 	 * focus and follower counts.
 	 */
-	private void initHeaderViewData1(OvenUserEntity ovenUserEntity, boolean isFinished) {
+	private void initHeaderViewCounts(OvenUserEntity ovenUserEntity, boolean isFinished) {
 		if (null != ovenUserEntity) {
 			if (isFinished) {
 				if (mIsGetRecipes || mIsFirstGetRecipes) {
