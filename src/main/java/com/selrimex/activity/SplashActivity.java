@@ -277,11 +277,7 @@ public class SplashActivity extends BaseActivity {
                 // The first showing of an advert creates its stored record with count 1 and zero
                 // opens and duration.
                 if (advert == null) {
-                    advert = new AdvertEntity();
-                    advert.setCount(1);
-                    advert.setId(mAdvert.getId());
-                    advert.setOpenCount(0);
-                    advert.setShowDuration(0);
+                    advert = newAdvertRecord();
                     SharedPreferencesUtils.saveCurAdvert(getApplicationContext(), advert);
                 } else {
                     advert.setCount(advert.getCount() + 1);
@@ -336,13 +332,16 @@ public class SplashActivity extends BaseActivity {
 
     private AdvertEntity getShownAdvert() {
         AdvertEntity advert = SharedPreferencesUtils.getAdvert(getApplicationContext());
-        if (advert == null) {
-            advert = new AdvertEntity();
-            advert.setCount(1);
-            advert.setId(mAdvert.getId());
-            advert.setOpenCount(0);
-            advert.setShowDuration(0);
-        }
+        return advert != null ? advert : newAdvertRecord();
+    }
+
+    /** The record of a first showing: count 1, no opens, no duration. */
+    private AdvertEntity newAdvertRecord() {
+        AdvertEntity advert = new AdvertEntity();
+        advert.setCount(1);
+        advert.setId(mAdvert.getId());
+        advert.setOpenCount(0);
+        advert.setShowDuration(0);
         return advert;
     }
 
