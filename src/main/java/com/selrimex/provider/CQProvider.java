@@ -299,6 +299,16 @@ public class CQProvider extends ContentProvider {
 					+ "pic TEXT,"
 					+ "type TEXT,"
 					+ "date TEXT" + ");");
+			db.execSQL("CREATE TABLE "
+					+ "steps"
+					+ " ("
+					+ "_id INTEGER PRIMARY KEY,"
+					+ "stepindex INTEGER,"
+					+ "instruciton TEXT,"
+					+ "settings TEXT,"
+					+ "photo TEXT,"
+					+ "recipeid TEXT,"
+					+ "voice TEXT" + ");");
 			createSelrimexView(db);
 		}
 
@@ -331,8 +341,8 @@ public class CQProvider extends ContentProvider {
 
 		/**
 		 * Any version change drops every table and rebuilds the schema, so all locally stored
-		 * recipes, users, transfers and blogs are lost. Raising DATABASE_VERSION therefore wipes
-		 * the local data.
+		 * recipes, steps, users, transfers and blogs are lost. Raising DATABASE_VERSION therefore
+		 * wipes the local data.
 		 */
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
@@ -342,6 +352,7 @@ public class CQProvider extends ContentProvider {
 			db.execSQL("DROP TABLE IF EXISTS downloads");
 			db.execSQL("DROP TABLE IF EXISTS uploads");
 			db.execSQL("DROP TABLE IF EXISTS blogs");
+			db.execSQL("DROP TABLE IF EXISTS steps");
 			onCreate(db);
 		}
 	}
