@@ -73,13 +73,13 @@ public class UploadManager {
 	public synchronized void cancel(String id) {
 		if(mUpload != null && mUpload.getState().getId().equals(id)) {
 			mUpload.cancel();
+			mUpload = null;
 		}
 		else {
 			UploadState state = mPersistent.query(id);
 			if(state != null)
 				mPersistent.delete(id);
 		}
-		mUpload = null;
 		notifyAll();
 	}
 
