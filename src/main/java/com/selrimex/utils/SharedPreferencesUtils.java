@@ -18,8 +18,10 @@ public class SharedPreferencesUtils {
 	public static final String SEASON_TIME = "season_time";
 	@SuppressLint("SdCardPath")
 	public static void cleanPreference(){
-		// Removes the backing file of selrimex_preference directly, using its absolute path under
-		// the app's data directory.
+		// Clears the loaded selrimex_preference values, so a later commit does not write them back,
+		// then removes its backing file by its absolute path under the app's data directory.
+		MyApplication.getApp().getSharedPreferences("selrimex_preference", Activity.MODE_PRIVATE)
+				.edit().clear().commit();
 		File file = new File("/data/data/com.selrimex/shared_prefs/selrimex_preference.xml");
 		if(file.exists()){
 			file.delete();
