@@ -343,7 +343,8 @@ public class OvenSettingsActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * With exactly one known device, this opens its settings directly and records its MAC under
-	 * the "device_mac" preference. With zero or several devices, it opens the list instead.
+	 * the "device_mac" preference. With zero or several devices, it opens the list of the user's
+	 * ovens, where tapping one opens its settings.
 	 */
 	public static void startOvenSettings(Context context) {
 		List<uSDKDevice> devices = OvenManager.getOvenManager().getDevices();
@@ -355,7 +356,7 @@ public class OvenSettingsActivity extends BaseActivity implements View.OnClickLi
 			context.startActivity(intent);
 			SharedPreferencesUtils.setStringPreference(context, "device_mac", device.getDeviceMac());
 		} else {
-			intent.setClass(context, OvenListActivity.class);
+			intent.setClass(context, MyOvenListActivity.class);
 			context.startActivity(intent);
 		}
 	}
