@@ -116,16 +116,15 @@ public class CustomToastTest extends View {
 			} else {
 				Utils.logDebug(TAG, "2. mHideToastThread");
 				//start hide toast thread
-				try {
-					// The 1000 ms hold is a sleep on the handler's thread, not a delayed post.
-					Thread.sleep(1000);//stay for 1000ms
-				} catch(InterruptedException e) {
-					e.printStackTrace();
-				}
-				
-				// Reverse slide from 0 back to the full width over 1500 ms.
-				mScroller.startScroll(0, 0, (int)mToastWidth, 0, 1500);
-				mUpdateHandler.post(mHideToastThread);
+				// The 1000 ms hold is a delayed post, so the handler's thread is not blocked.
+				mUpdateHandler.postDelayed(new Runnable() {//stay for 1000ms
+					@Override
+					public void run() {
+						// Reverse slide from 0 back to the full width over 1500 ms.
+						mScroller.startScroll(0, 0, (int)mToastWidth, 0, 1500);
+						mUpdateHandler.post(mHideToastThread);
+					}
+				}, 1000);
 			}
 		}
 	};
@@ -135,13 +134,16 @@ public class CustomToastTest extends View {
 		public void run() {
 			Utils.logDebug(TAG, "3.mHideToastThread,mCurTranslateX = " + mCurTranslateX + 
 					",mToastWidth = " + mToastWidth);
-			// Stops reposting once the scroller has finished at x = width.
+			// Stops reposting, and removes the window, once the scroller has finished at x = width.
 			if(mCurTranslateX <= mToastWidth) {
 				if(mScroller.computeScrollOffset()) {
 					mCurTranslateX = mScroller.getCurrX();
 					invalidate();
 					//re-run
 					mUpdateHandler.postDelayed(mHideToastThread, 10);
+				} else {
+					// The slide-out is over: the window added by show goes.
+					mWM.removeView(CustomToastTest.this);
 				}
 			}
 		}
