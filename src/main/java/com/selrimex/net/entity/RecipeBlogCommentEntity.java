@@ -2,10 +2,14 @@ package com.selrimex.net.entity;
 
 import com.selrimex.recipe.RecipeBlogComment;
 
+import java.io.Serializable;
+
 /**
  * Comment on a recipe blog.
  */
-public class RecipeBlogCommentEntity {
+public class RecipeBlogCommentEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String id;
     /**

@@ -3,13 +3,17 @@ package com.selrimex.net.entity;
 import com.selrimex.recipe.RecipeBlog;
 import com.selrimex.recipe.RecipeBlogComment;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Blog entry on a recipe, with its comments.
  */
-public class RecipeBlogEntity {
+public class RecipeBlogEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     private String id;
     private String recipeId;
     private String name;

@@ -11,10 +11,6 @@ import java.util.List;
  * Recipe plus steps, blogs, linked recipes, voice and photos.
  */
 public class RecipeDetailEntity extends RecipeEntity implements Serializable {
-    /**
-     * RecipeEntity is not Serializable, so inherited fields are left out of the serial form and
-     * come back as null or 0 after deserialization.
-     */
     private static final long serialVersionUID = 1L;
     private List<RecipeStepEntity> steps = new ArrayList<RecipeStepEntity>();
     private List<RecipeBlogEntity> blogs;

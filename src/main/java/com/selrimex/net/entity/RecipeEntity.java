@@ -3,12 +3,16 @@ package com.selrimex.net.entity;
 import com.selrimex.recipe.Recipe;
 import com.google.gson.Gson;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Recipe summary as exchanged with the server.
  */
-public class RecipeEntity {
+public class RecipeEntity implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
     private String id;
     private String name;
     private String mainPhoto;
