@@ -18,10 +18,9 @@ public class ApiGetRecipeDetail extends ApiBaseNet
     
     
     /**
-     * Filled once, when the instance is created. getCacheResponse converts this stored value and
-     * does not read the cache again.
+     * Filled by getCacheResponse, which reads the cache once the request is set.
      */
-    CQResponse cqResponse = getCacheContent();
+    CQResponse cqResponse;
     public ApiGetRecipeDetail(Context context, String id)
     {
         super(context);
@@ -40,7 +39,7 @@ public class ApiGetRecipeDetail extends ApiBaseNet
     @Override
     public RecipeDetailResponse getCacheResponse()
     {
-
+        cqResponse = getCacheContent();
         return CQResponse2BaseResponse(cqResponse);
     }
     /**
